@@ -1,0 +1,32 @@
+package com.google.android.exoplayer2.tvonlineplus;
+
+import com.google.android.exoplayer2.ui.d_2;
+
+/**
+ * One runnable serves two targets, and kind picks which. The target's type must match its kind, or
+ * the cast in run throws ClassCastException.
+ */
+public final class DispatchRunnable implements Runnable {
+    public final int kind;
+    public final Object target;
+
+    public DispatchRunnable(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                LoginActivity.resetDoubleBackExit((LoginActivity) this.target);
+                return;
+            // Every kind other than 0 takes this branch, so target must be a d_2.
+            default:
+                d_2 playerView = (d_2) this.target;
+                float[] staticValues = d_2.G0;
+                playerView.p();
+                return;
+        }
+    }
+}
