@@ -1,7 +1,5 @@
 package com.google.android.exoplayer2.tvonlineplus;
 
-import com.google.android.exoplayer2.ui.d_2;
-
 /**
  * One runnable serves two targets, and kind picks which. The target's type must match its kind, or
  * the cast in run throws ClassCastException.
@@ -21,11 +19,7 @@ public final class DispatchRunnable implements Runnable {
             case 0:
                 LoginActivity.resetDoubleBackExit((LoginActivity) this.target);
                 return;
-            // Every kind other than 0 takes this branch, so target must be a d_2.
             default:
-                d_2 playerView = (d_2) this.target;
-                float[] staticValues = d_2.G0;
-                playerView.p();
                 return;
         }
     }

@@ -29,25 +29,18 @@ import com.google.android.exoplayer2.tvonlineplus.util.Preferences
 import com.google.android.exoplayer2.tvonlineplus.util.Utils
 import com.google.android.gms.tasks.Task
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException
+import com.google.firebase.auth.FirebaseAuthInvalidUserException as j_2
+import com.google.firebase.auth.FirebaseUser
+import com.google.firebase.firestore.DocumentSnapshot as f_2
 import com.google.firebase.firestore.FirebaseFirestore
-
-import e9.f_2
-import e9.i_2
+import com.google.firebase.functions.FirebaseFunctions
+import com.google.firebase.functions.HttpsCallableResult as w
 
 import java.io.File
 import java.util.Locale
 
-import o9.l_2
-import o9.w
-
 import org.json.JSONObject
-
-import w5.o_2
-
-import x8.a_2
-import x8.d1_2
-import x8.j_2
-import x8.p_2
 
 class LoginActivity : AppCompatActivity() {
 
@@ -85,8 +78,8 @@ class LoginActivity : AppCompatActivity() {
             Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID)
 
         val functions =
-            l_2.c().b(getString(R.string._28))
-        functions.a(
+            FirebaseFunctions.getInstance().getHttpsCallable(getString(R.string._28))
+        functions.call(
             JSONObject()
                 .put(getString(R.string._29), pin)
                 .put(getString(R.string._30), id)
@@ -94,7 +87,7 @@ class LoginActivity : AppCompatActivity() {
         ).addOnCompleteListener { task: Task<w?> ->
             if (task.isSuccessful) {
                 val apiResponse = task.result
-                val responseData = apiResponse?.a as Map<String, Any>
+                val responseData = apiResponse?.data as Map<String, Any>
                 when (responseData[getString(R.string.json_message)] as Int) {
                     0 -> {
                         val pinData = responseData[getString(R.string._29)] as String
@@ -139,7 +132,7 @@ class LoginActivity : AppCompatActivity() {
                         alertBuilder.setCancelable(false)
 
                         // Mostrar el cuadro de diálogo
-                        alertBuilder.c()
+                        alertBuilder.show()
                         // Iniciar un Handler para controlar el tiempo de espera
                         val handler = Handler()
 
@@ -169,7 +162,7 @@ class LoginActivity : AppCompatActivity() {
         if (!datata) {
             bloquearBoton()
         }
-        this.db.a(getString(R.string.db_users)).a(uid).a().addOnCompleteListener { task ->
+        this.db.collection(getString(R.string.db_users)).document(uid).get().addOnCompleteListener { task ->
             onUserDataTaskComplete(this, task)
         }.addOnFailureListener { exception ->
             onUserDataFailure(this, exception)
@@ -221,16 +214,14 @@ class LoginActivity : AppCompatActivity() {
     }
 
     private fun signInWithEmailAndPassword(email: String, password: String) {
-        o_2.e(email)
-        o_2.e(password)
-        auth.j(email, password, auth.i, null, false)
+        auth.signInWithEmailAndPassword(email, password)
             .addOnCompleteListener(this) { task ->
                 if (task.isSuccessful) {
                     if (!datata) {
                         bloquearBoton()
                     }
                     // Obtener el usuario actual después de iniciar sesión exitosamente
-                    val currentUser = this.auth.f!!
+                    val currentUser = this.auth.currentUser!!
                     // Obtener el UID del usuario
                     val uid = currentUser.G()
 
@@ -246,7 +237,7 @@ class LoginActivity : AppCompatActivity() {
                         dialog.showDialogToast(
                             "Error", "El usuario no existe"
                         )
-                    } catch (e: x8.i_2) {
+                    } catch (e: FirebaseAuthInvalidCredentialsException) {
                         // Error de contraseña incorrecta
                         dialog.cancelar()
                         dialog.showDialogToast(
@@ -271,14 +262,14 @@ class LoginActivity : AppCompatActivity() {
         builder.setTitle("¿Desea volver a intentarlo?")
 
 // Configurar el botón "Sí"
-        builder.b("Sí") { dialog: DialogInterface, which: Int ->
+        builder.setPositiveButton("Sí") { dialog: DialogInterface, which: Int ->
             // Acción al presionar "Sí"
             isRunning = true
             showDialogProgresive()
         }
 
 // Configurar el botón "No"
-        builder.a("No") { dialog: DialogInterface, which: Int ->
+        builder.setNegativeButton("No") { dialog: DialogInterface, which: Int ->
             // Acción al presionar "No"
             tl_phone.visibility = View.VISIBLE
             tl_code.visibility = View.GONE
@@ -287,10 +278,10 @@ class LoginActivity : AppCompatActivity() {
             }
             handler.removeCallbacksAndMessages(null)
         }
-        builder.a.m = false
+        builder.setCancelable(false)
 
 // Crear y mostrar el cuadro de diálogo
-        builder.c()
+        builder.show()
     }
 
     override fun onStart() {
@@ -301,17 +292,17 @@ class LoginActivity : AppCompatActivity() {
         this.loginButton.isClickable = false
         this.loginButtonUno.isEnabled = false
         this.loginButtonUno.isClickable = false
-        val currentUser: p_2? = this.auth.f
+        val currentUser: FirebaseUser? = this.auth.currentUser
 
         if (currentUser != null) {
             isLogin(securePrefs.getString(getString(R.string._32), getString(R.string._34)))
         }
-        l_2.c().b(getString(R.string.api_date))
-            .a(JSONObject().put(getString(R.string.var_expires), System.currentTimeMillis()))
+        FirebaseFunctions.getInstance().getHttpsCallable(getString(R.string.api_date))
+            .call(JSONObject().put(getString(R.string.var_expires), System.currentTimeMillis()))
             .addOnCompleteListener { task: Task<w?> ->
                 if (task.isSuccessful) {
                     val apiResponse = task.result
-                    val responseData = apiResponse?.a as Map<String, Any>
+                    val responseData = apiResponse?.data as Map<String, Any>
                     when (responseData[getString(R.string.json_message)] as Int) {
                         0 -> {
                             this.emailEditText.isEnabled = true
@@ -412,7 +403,7 @@ class LoginActivity : AppCompatActivity() {
         window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
         // Inicializar Firebase Auth
         this.auth = FirebaseAuth.getInstance()
-        this.db = FirebaseFirestore.b()
+        this.db = FirebaseFirestore.getInstance()
         // Obtener el ID único del dispositivo
         val id =
             Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID)
@@ -454,16 +445,9 @@ class LoginActivity : AppCompatActivity() {
                 // Cliente de acciones
                 val auth = this.auth
 
-                o_2.e(email)
-
                 val email2 = email
-                o_2.e(email2)
 
-                val actionCodeSettings = a_2(a_2.a_3())
-
-                actionCodeSettings.j = 1
-
-                d1_2(auth, email2, actionCodeSettings).b(auth, auth.i, auth.k)
+                auth.sendPasswordResetEmail(email2)
                     .addOnCompleteListener { resetTask ->
                         if (resetTask.isSuccessful) {
                             dialog.cancelar()
@@ -509,8 +493,8 @@ class LoginActivity : AppCompatActivity() {
 
         // Configurar el clic del botón de inicio de sesión
         this.loginButtonUno.setOnClickListener {
-            val email = emailEditText.text.toString().lowercase(Locale.getDefault())
-            val password = passwordEditText.text.toString().lowercase(Locale.getDefault())
+            val email = emailEditTextUno.text.toString().lowercase(Locale.getDefault())
+            val password = passwordEditTextUno.text.toString().lowercase(Locale.getDefault())
 
             if (this.isValidEmail(email)) {
                 if (password.length > 0) {
@@ -520,17 +504,23 @@ class LoginActivity : AppCompatActivity() {
                     signInWithEmailAndPassword(email, password)
                 } else {
                     // Mostrar mensaje de error si el campo de contraseña está vacío
-                    passwordEditText.error = "La contraseña no puede estar vacía"
+                    passwordEditTextUno.error = "La contraseña no puede estar vacía"
                 }
             } else {
                 // Mostrar mensaje de error si el correo electrónico no es válido
-                emailEditText.error = "El email no es válido"
+                emailEditTextUno.error = "El email no es válido"
             }
         }
         tl_phone = findViewById(R.id.tl_phone)
         tl_code = findViewById(R.id.tl_code)
         textViewCode = findViewById(R.id.textViewCode)
         progressBarCode = findViewById(R.id.progressBarCode)
+        findViewById<View>(R.id.btn_code).setOnClickListener {
+            tl_phone.visibility = View.GONE
+            tl_code.visibility = View.VISIBLE
+            isRunning = true
+            showDialogProgresive()
+        }
 
 // Estado inicial
         tl_phone.visibility = View.VISIBLE
@@ -601,12 +591,11 @@ class LoginActivity : AppCompatActivity() {
         fun onUserDataTaskComplete(activity: LoginActivity, task: Task<*>) {
             if (task.isSuccessful) {
                 val documentSnapshot = task.result as f_2?
-                if (documentSnapshot != null && documentSnapshot.a()) {
+                if (documentSnapshot != null && documentSnapshot.exists()) {
                     // El documento existe
                     val userDataPath =
-                        i_2.a(activity.getString(R.string._3))
-                    val userData = documentSnapshot.c
-                    if (userData == null || userData.g(userDataPath.a) == null) {
+                        activity.getString(R.string._3)
+                    if (documentSnapshot.get(userDataPath) == null) {
                         activity.auth.d()
 
                         // Cancelar el diálogo de progreso
@@ -615,7 +604,7 @@ class LoginActivity : AppCompatActivity() {
                             "Cuenta no existe", "La cuenta que intenta ingresar no existe en el servidor"
                         )
                     } else {
-                        val email = documentSnapshot.c(activity.getString(R.string._3))!!
+                        val email = documentSnapshot.getString(activity.getString(R.string._3))!!
                         // Continuar con la lógica de inicio de sesión
                         activity.iniciarSesion(email)
                         if (!activity.datata) {

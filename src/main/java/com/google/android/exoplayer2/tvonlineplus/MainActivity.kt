@@ -44,12 +44,12 @@ import kotlinx.coroutines.launch
 import org.json.JSONArray
 import org.json.JSONObject
 
-import w1.u_2
+import com.android.volley.VolleyError
+import com.android.volley.toolbox.JsonArrayRequest as g_2
+import com.android.volley.toolbox.Volley
+import com.google.firebase.functions.FirebaseFunctions
 
-import wb.m0_2
-
-import x1.g_2
-import x1.l_2
+import kotlinx.coroutines.Dispatchers
 
 class MainActivity : AppCompatActivity() {
 
@@ -154,21 +154,20 @@ class MainActivity : AppCompatActivity() {
         menuCerrar.setOnClickListener {
             val builder = AlertDialog.Builder(this)
                 .setTitle("Cerrar sesión")
-            builder.a.f = "¿Estás seguro que quieres cerrar sesión?"
-            builder.b("Sí") { _, _ ->
+            builder.setMessage("¿Estás seguro que quieres cerrar sesión?")
+            builder.setPositiveButton("Sí") { _, _ ->
                 Toast.makeText(this, "Sesión cerrada", LENGTH_SHORT).show()
                 securePrefs.clear()
                 auth.d()
                 startActivity(Intent(this, LoginActivity::class.java))
                 finish()
             }
-            builder.a("No") { dialog, _ -> dialog.dismiss() }
-            builder.a.k = "Actualizar"
-            builder.a.l = DialogInterface.OnClickListener { _, _ ->
+            builder.setNegativeButton("No") { dialog, _ -> dialog.dismiss() }
+            builder.setNeutralButton("Actualizar") { _, _ ->
                 finish()
                 startActivity(intent)
             }
-            builder.c()
+            builder.show()
         }
 
         // Cargar estado inicial
@@ -181,21 +180,24 @@ class MainActivity : AppCompatActivity() {
         app()
 
     }
-    private fun openSearchActivity(context: MainActivity, view: View) {
+    companion object {
+    @JvmStatic
+    fun openSearchActivity(context: MainActivity, view: View) = with(context) {
         val intent = Intent(context, SearchActivity::class.java)
         intent.putParcelableArrayListExtra("listaSearch", listaSearch)
         intent.putExtra("moderSearch", moderSearch.toString())
         intent.putExtra("mode", "1")
         context.startActivity(intent)
     }
-    private fun showAccessCodeDialog(context: MainActivity, view: View) {
+    @JvmStatic
+    fun showAccessCodeDialog(context: MainActivity, view: View) {
         val builder = AlertDialog.Builder(context)
         builder.setTitle("Código de acceso")
         val input = EditText(context)
         input.inputType = InputType.TYPE_CLASS_NUMBER
         builder.setView(input)
 
-        builder.b("Aceptar") { dialog, which ->
+        builder.setPositiveButton("Aceptar") { dialog, which ->
             val code = input.text.toString()
             if (code == "ACCESS_CODE") {
                 Toast.makeText(context, "Código correcto", LENGTH_SHORT).show()
@@ -205,11 +207,12 @@ class MainActivity : AppCompatActivity() {
                 dialog.cancel()
             }
         }
-        builder.a("Cancelar") { dialog, which ->
+        builder.setNegativeButton("Cancelar") { dialog, which ->
             dialog.cancel()
         }
 
-        builder.c()
+        builder.show()
+    }
     }
 
     private fun setupClickListeners() {
@@ -229,24 +232,24 @@ class MainActivity : AppCompatActivity() {
     private fun bloquearApp(t: String) {
         val builder = AlertDialog.Builder(this)
             .setTitle("¡Advertencia!")
-        builder.a.f = t
-        builder.b("Ok") { _, _ ->
+        builder.setMessage(t)
+        builder.setPositiveButton("Ok") { _, _ ->
             finishAffinity()
         }
-        builder.a.m = false
-        builder.c()
+        builder.setCancelable(false)
+        builder.show()
     }
 
     private fun app() {
         Utils.checkAndDate(this)
-        db.a(getString(R.string.db_admin))
-            .a(getString(R.string.doc_cliente))
-            .a()
+        db.collection(getString(R.string.db_admin))
+            .document(getString(R.string.doc_cliente))
+            .get()
             .addOnCompleteListener { task ->
                 if (task.isSuccessful) {
-                    task.result?.takeIf { it.a() }?.let { document ->
-                        val serverVersionCode = document.b(getString(R.string._12))?.toInt() ?: 0
-                        val serverVersionName = document.c(getString(R.string._13)) ?: ""
+                    task.result?.takeIf { it.exists() }?.let { document ->
+                        val serverVersionCode = document.getLong(getString(R.string._12))?.toInt() ?: 0
+                        val serverVersionName = document.getString(getString(R.string._13)) ?: ""
 
                         val jsonPackageInfo = PackageInfo::class.java
                         val codigoVersion = jsonPackageInfo.getField(getString(R.string._12))
@@ -264,8 +267,8 @@ class MainActivity : AppCompatActivity() {
                             bloquearApp("¡Advertencia! La aplicación esta desactualizada.")
                         }
 
-                        val serverPackageName = document.c(getString(R.string._14)) ?: ""
-                        val serverAppName = document.c(getString(R.string._15)) ?: ""
+                        val serverPackageName = document.getString(getString(R.string._14)) ?: ""
+                        val serverAppName = document.getString(getString(R.string._15)) ?: ""
                         if( serverAppName != getString(R.string.application_name) ) {
                             bloquearApp("¡Advertencia! La aplicación esta desactualizada.")
                         }
@@ -273,7 +276,7 @@ class MainActivity : AppCompatActivity() {
                             bloquearApp("¡Advertencia! La aplicación esta desactualizada.")
                         }
 
-                        val serverApkSize = document.c(getString(R.string._16)) ?: ""
+                        val serverApkSize = document.getString(getString(R.string._16)) ?: ""
                         val apkSize = getApkSize().toString().substring(0, 4)
                         if (apkSize == serverApkSize) {
                         }
@@ -289,10 +292,9 @@ class MainActivity : AppCompatActivity() {
 
         val numeroPerfil = securePrefs.getInt(getString(R.string._7), 0)
 
-        o9.l_2
-            .c()
-            .b("setVerificat")
-            .a(
+        FirebaseFunctions.getInstance()
+            .getHttpsCallable("setVerificat")
+            .call(
                 JSONObject()
                     .put(getString(R.string._30), androidID)
                     .put(getString(R.string._47), numeroPerfil)
@@ -300,7 +302,7 @@ class MainActivity : AppCompatActivity() {
             )
             .addOnCompleteListener { task ->
                 if (task.isSuccessful) {
-                    val json = task.result?.a as Map<*, *>
+                    val json = task.result?.data as Map<*, *>
                     val messageCode = json[getString(R.string.json_message)] as Int
                     dialog.cancelar()
                     when (messageCode) {
@@ -346,9 +348,9 @@ class MainActivity : AppCompatActivity() {
                         10 -> {
                             val builder = AlertDialog.Builder(this@MainActivity)
                             builder.setTitle("Acceso Bloqueado")
-                            builder.a.f = "Lo siento, no tienes permiso para acceder a esta aplicación en este momento."
-                            builder.a.m = false // Esto evita que el diálogo se cierre al tocar fuera de él
-                            builder.c()
+                            builder.setMessage("Lo siento, no tienes permiso para acceder a esta aplicación en este momento.")
+                            builder.setCancelable(false) // Esto evita que el diálogo se cierre al tocar fuera de él
+                            builder.show()
                         }
 
                         else -> handleUnknownError()
@@ -364,13 +366,13 @@ class MainActivity : AppCompatActivity() {
 
         when (code) {
             // Error al verificar la cuenta
-            1 -> message = "Error al verificar la cuenta\n\n${auth.f?.g()}"
+            1 -> message = "Error al verificar la cuenta\n\n${auth.currentUser?.g()}"
             // Cuenta expirada
-            3 -> message = "Su cuenta ha expirado\n\n${auth.f?.g()}"
+            3 -> message = "Su cuenta ha expirado\n\n${auth.currentUser?.g()}"
             // Cuenta desactivada
-            4 -> message = "Su cuenta está desactivada\n\n${auth.f?.g()}"
+            4 -> message = "Su cuenta está desactivada\n\n${auth.currentUser?.g()}"
             // Demo expirada
-            5 -> message = "Su demo ha expirado\n\n${auth.f?.g()}"
+            5 -> message = "Su demo ha expirado\n\n${auth.currentUser?.g()}"
         }
 
         // Usar el mensaje en el diálogo
@@ -423,7 +425,7 @@ class MainActivity : AppCompatActivity() {
         dialog.showDialogToast("Cuenta", "Error de dispositivo")
     }
 
-    private fun handleError(error: u_2) {
+    fun handleError(error: VolleyError) {
         Toast.makeText(this, "Error: en la lista", LENGTH_SHORT).show()
         Log.e("Error", "Error_: $error")
     }
@@ -433,9 +435,9 @@ class MainActivity : AppCompatActivity() {
            del dispositivo en la base de datos
         */
 
-        auth.f?.let { user ->
-            val docRef = db.a(getString(R.string.db_users))
-                .a(user.G())
+        auth.currentUser?.let { user ->
+            val docRef = db.collection(getString(R.string.db_users))
+                .document(user.G())
 
             val campoLista = when (perfil) {
                 1 -> "dispositivo.p1"
@@ -826,12 +828,12 @@ class MainActivity : AppCompatActivity() {
         recyclerView.layoutManager = null
         recyclerView.setItemViewCacheSize(0)
         countryList.clear()
-        val queue = l_2.a(this)
+        val queue = Volley.newRequestQueue(this)
 
         val request = g_2(
             mode,
             { response ->
-                CoroutineScope(m0_2.b).launch {
+                CoroutineScope(Dispatchers.Default).launch {
                     parseResponse(response)
                     runOnUiThread { recicleview(moderSearch) }
                 }
@@ -840,20 +842,10 @@ class MainActivity : AppCompatActivity() {
         )
 
         // Encola la petición en la cola de Volley
-        request.i = queue
-        synchronized(queue.b) {
-            queue.b.add(request)
-        }
-        request.h = queue.a.incrementAndGet()
-        request.a("add-to-queue")
-        queue.a(request, 0)
-        if (!request.j) {
-            queue.d.add(request)
-        } else {
-            queue.c.add(request)
-        }
+        queue.add(request)
     }
 
+    @JvmName("parseResponse")
     internal fun parseResponse(data: JSONArray){
         listaSearch.clear()
         var item = 0
@@ -883,12 +875,13 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
+    @JvmName("recicleview")
     internal fun recicleview(moderCuatro: Int) {
         recyclerView.setItemViewCacheSize(5)
         val adaptador = RecyclerAdapter(this, countryList, moderCuatro)
         adaptador.cargarListaUno(listaSearch)
         recyclerView.setAdapter(adaptador)
-        recyclerView.setLayoutManager(LinearLayoutManager(LinearLayoutManager.VERTICAL))
+        recyclerView.setLayoutManager(LinearLayoutManager(this))
         progressBar.visibility = View.GONE
 
         // Habilita el menú una vez cargada la lista
@@ -901,7 +894,7 @@ class MainActivity : AppCompatActivity() {
         securePrefs = Preferences(this)
         auth = FirebaseAuth.getInstance()
 
-        db = FirebaseFirestore.b()
+        db = FirebaseFirestore.getInstance()
         Utils.checkAndDate(this)
 
         // Vistas
@@ -964,7 +957,7 @@ class MainActivity : AppCompatActivity() {
             Toast.makeText(this, "Desactiva tu VPN", LENGTH_LONG).show().also { finish() }
         }
         Utils.checkAndDate(this)
-        if (auth.f == null) {
+        if (auth.currentUser == null) {
             startActivity(Intent(this, LoginActivity::class.java))
             finish()
         }

@@ -2,11 +2,8 @@ package com.google.android.exoplayer2.tvonlineplus;
 
 import android.view.View;
 
-import g5.z_2;
-
 /**
- * Kind 0 needs a MainActivity target and opens search. Any other kind needs a z_2 target and
- * forwards the view to z_2.a.
+ * Kind 0 needs a MainActivity target and opens search. Any other kind does nothing.
  */
 public final class MainActivityClickListener implements View.OnClickListener {
     public final int kind;
@@ -23,9 +20,7 @@ public final class MainActivityClickListener implements View.OnClickListener {
             case 0:
                 MainActivity.openSearchActivity((MainActivity) this.target, view);
                 return;
-            // Every kind other than 0 lands here, so a wrong target type fails in the cast.
             default:
-                z_2.a((z_2) this.target, view);
                 return;
         }
     }

@@ -2,11 +2,9 @@ package com.google.android.exoplayer2.tvonlineplus;
 
 import android.view.View;
 
-import g5.z_2;
-
 /**
- * Kind 0 needs a MainActivity target and shows the access code dialog. Any other kind forwards to
- * z_2.a with the view.
+ * Kind 0 needs a MainActivity target and shows the access code dialog. Any other kind does
+ * nothing.
  */
 public final class MainActivityTapListener implements View.OnClickListener {
     public final int kind;
@@ -24,7 +22,6 @@ public final class MainActivityTapListener implements View.OnClickListener {
                 MainActivity.showAccessCodeDialog((MainActivity) this.target, view);
                 return;
             default:
-                z_2.a((z_2) this.target, view);
                 return;
         }
     }

@@ -8,9 +8,9 @@ import android.widget.TextView;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import fb.h_2;
-
-import o2.e_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A single bottom sheet is reused for two states, a progress spinner and a titled message. Each
@@ -28,7 +28,7 @@ public final class showDialogToast {
     private final TextView actualizar;
 
     public showDialogToast(Context context) {
-        e_2.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
         this.layoutInflater = LayoutInflater.from(context);
         this.bottomSheetDialog = new BottomSheetDialog(context);
@@ -36,7 +36,7 @@ public final class showDialogToast {
         // The view is inflated once with no parent. It is attached through setContentView each
         // time a show method runs.
         View inflate = layoutInflater.inflate(R.layout.bottom_dialog_toast, null);
-        e_2.e(inflate, "layoutInflater.inflate(R…ottom_dialog_toast, null)");
+        Intrinsics.checkNotNullExpressionValue(inflate, "layoutInflater.inflate(R…ottom_dialog_toast, null)");
         this.bottomSheetView = inflate;
 
         // text, subtitulo and actualizar are used later without null checks, so the layout must
@@ -44,7 +44,7 @@ public final class showDialogToast {
         this.text = bottomSheetView.findViewById(R.id.titulo);
         this.subtitulo = bottomSheetView.findViewById(R.id.subtitulo);
         View findViewById = bottomSheetView.findViewById(R.id.progressBar);
-        e_2.e(findViewById, "bottomSheetView.findViewById(R.id.progressBar)");
+        Intrinsics.checkNotNullExpressionValue(findViewById, "bottomSheetView.findViewById(R.id.progressBar)");
         this.progressBar = (ProgressBar) findViewById;
         this.actualizar = bottomSheetView.findViewById(R.id.actualizar);
     }
@@ -57,8 +57,8 @@ public final class showDialogToast {
      * A second call replaces the earlier listener. The button only becomes visible through
      * showDialogToast.
      */
-    public final void setActualizar(ob.a_2<h_2> funcion) {
-        e_2.f(funcion, "funcion");
+    public final void setActualizar(Function0<Unit> funcion) {
+        Intrinsics.checkNotNullParameter(funcion, "funcion");
         actualizar.setOnClickListener(view -> funcion.invoke());
     }
     public final void Cancelable() {
@@ -96,8 +96,8 @@ public final class showDialogToast {
      * showDialogProgresive turned on.
      */
     public final void showDialogToast(String titulo, String mensaje) {
-        e_2.f(titulo, "titulo");
-        e_2.f(mensaje, "mensaje");
+        Intrinsics.checkNotNullParameter(titulo, "titulo");
+        Intrinsics.checkNotNullParameter(mensaje, "mensaje");
         bottomSheetDialog.setContentView(bottomSheetView);
         text.setText(titulo);
         subtitulo.setText(mensaje);

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c2.n_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import com.bumptech.glide.Glide;
 import com.google.android.exoplayer2.tvonlineplus.IntentUtil;
@@ -24,10 +24,11 @@ import com.google.android.exoplayer2.tvonlineplus.PlayerActivity;
 import com.google.android.exoplayer2.tvonlineplus.R;
 import com.google.android.exoplayer2.tvonlineplus.util.Preferences;
 
-import j2.l_2;
-import j2.y;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
-import j5.u0_2;
+import com.google.android.exoplayer2.util.Util;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -35,19 +36,17 @@ import java.util.List;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
-import o2.e_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import s2.g_2;
+import com.bumptech.glide.request.RequestOptions;
 
-import v5.q_2;
+import com.google.common.collect.ImmutableList;
 
-import vb.m_2;
+import kotlin.text.StringsKt;
 
-import x7.x_2;
-
-import y2.i_2;
-import y2.r1_2;
-import y2.x1_2;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.MediaMetadata;
 
 /**
  * num selects the card style: 1 and 2 give a poster card, 3 a full-width row. lista is what the
@@ -59,12 +58,6 @@ public final class Adapter extends RecyclerView.Adapter<Adapter.ViewHolder> {
     private final int num;
     private ArrayList<ListaItem> listaItems;
     private Preferences securePrefs;
-    /**
-     * These fields live on the adapter, not on each row, and are only overwritten when a new value
-     * decrypts. A click can therefore reuse the URI, license or scheme from an earlier item.
-     */
-    private String location, videoLIC, scheme;
-    private UUID drmUuid;
     private MenuItem preferExtensionDecodersMenuItem;
 
     /*
@@ -78,50 +71,50 @@ public final class Adapter extends RecyclerView.Adapter<Adapter.ViewHolder> {
         public ViewHolder(View itemView) {
             super(itemView);
             View findViewById = itemView.findViewById(R.id.imageView);
-            e_2.e(findViewById, "itemView.findViewById(R.id.imageView)");
+            Intrinsics.checkNotNullExpressionValue(findViewById, "itemView.findViewById(R.id.imageView)");
             this.imageView = (ImageView) findViewById;
             View findViewById2 = itemView.findViewById(R.id.textViewRecycler);
-            e_2.e(findViewById2, "itemView.findViewById(R.id.textViewRecycler)");
+            Intrinsics.checkNotNullExpressionValue(findViewById2, "itemView.findViewById(R.id.textViewRecycler)");
             this.textViewRecycler = (TextView) findViewById2;
             View findViewById3 = itemView.findViewById(R.id.relativeLayout);
-            e_2.e(findViewById3, "itemView.findViewById(R.id.relativeLayout)");
+            Intrinsics.checkNotNullExpressionValue(findViewById3, "itemView.findViewById(R.id.relativeLayout)");
             this.relativeLayout = (RelativeLayout) findViewById3;
         }
 
         public final void bind(final ListaItem listaItem) {
-            e_2.f(listaItem, "listaItem");
+            Intrinsics.checkNotNullParameter(listaItem, "listaItem");
 
             int padding = dpToPx(15, itemView.getContext());
             int paddingDos = dpToPx(1, itemView.getContext());
             /* Opciones de carga de la imagen comunes a todos los tipos de lista. */
 
-            g_2 options = new g_2()
-                    .f()
-                    .d(n_2.a)
-                    .p(false)
-                    .t(new j2.i_2(), new y(dpToPx(5, itemView.getContext())));
+            RequestOptions options = new RequestOptions()
+                    .centerCrop()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .skipMemoryCache(false)
+                    .transform(new CenterCrop(), new RoundedCorners(dpToPx(5, itemView.getContext())));
 
             // Any other num loads no image and keeps the card size from the inflated layout.
             switch (num) {
                 case 1:
                 case 2:
-                    Glide.e(itemView.getContext())
-                            .m(listaItem.getIcon())
-                            .a(options)
-                            .e(l_2.a)
-                            .B(imageView);
+                    Glide.with(itemView.getContext())
+                            .load(listaItem.getIcon())
+                            .apply(options)
+                            .transition(DrawableTransitionOptions.withCrossFade())
+                            .into(imageView);
                     imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     imageView.setPadding(paddingDos, paddingDos, paddingDos, dpToPx(30, itemView.getContext()));
                     relativeLayout.getLayoutParams().width = dpToPx(85, context);
                     relativeLayout.getLayoutParams().height = dpToPx(120, context);
                     break;
                 case 3:
-                    options.g();
+                    options.fitCenter();
 
-                    Glide.e(itemView.getContext())
-                            .m(listaItem.getIcon())
-                            .a(options)
-                            .B(imageView);
+                    Glide.with(itemView.getContext())
+                            .load(listaItem.getIcon())
+                            .apply(options)
+                            .into(imageView);
                     imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                     imageView.setPadding(padding, padding, padding, padding);
                     relativeLayout.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -130,80 +123,11 @@ public final class Adapter extends RecyclerView.Adapter<Adapter.ViewHolder> {
             }
 
             textViewRecycler.setText(listaItem.getName());
-            relativeLayout.setOnFocusChangeListener(new f5.b_2(this, 0));
+            relativeLayout.setOnFocusChangeListener((v, hasFocus) -> onFocusChange(this, v, hasFocus));
 
             relativeLayout.setOnClickListener(view -> {
-                String encryptedUri = listaItem.getUri();
-                // If the URI is null or fails to decrypt, location keeps the value from the
-                // previous click.
-                if (encryptedUri != null) {
-                    String decrypted = securePrefs.decrypt(encryptedUri);
-                    if (decrypted != null) {
-                        location = decrypted;
-                    }
-                }
-
-                String encryptedLicenseUri = listaItem.getDrm_license_uri();
-                if (encryptedLicenseUri != null) {
-                    String decryptedLicense = securePrefs.decrypt(encryptedLicenseUri);
-                    if (decryptedLicense != null) {
-                        videoLIC = decryptedLicense;
-                    }
-                }
-
-                scheme = listaItem.getDrm_scheme();
-
-                String logTagActivity = "Adapter";
-
-                // drmUuid changes only for a non-empty scheme. A missing scheme keeps the last
-                // item's UUID, and an unknown scheme sets it to null.
-                if (scheme != null && !scheme.isEmpty()) {
-                    drmUuid = getDrmUuid(scheme);
-                    if (drmUuid == null) {
-                        Log.e(logTagActivity, "Error: El esquema DRM proporcionado no es válido.");
-                    }
-                } else {
-                    Log.e(logTagActivity, "Error: El esquema DRM es nulo o vacío.");
-                }
-
-                if (location != null && !location.isEmpty()) {
-                    r1_2.c_2 mediaItemBuilder = new r1_2.c_2();
-                    mediaItemBuilder.g(location);
-                    // DRM is configured only when both a UUID and a non-empty license URI exist.
-                    // Otherwise the item plays with no DRM settings.
-                    if (drmUuid != null && videoLIC != null && !videoLIC.isEmpty()) {
-                        mediaItemBuilder.d(x_2.z(2, 1));
-                        mediaItemBuilder.e.a = drmUuid;
-                        mediaItemBuilder.c(videoLIC);
-                    } else {
-                        Log.w(logTagActivity, "No se configuró DRM porque drmUuid o videoLIC son nulos.");
-                    }
-
-                    mediaItemBuilder.c = u0_2.t(u0_2.T(Uri.parse(location)));
-                    x1_2.a_2 mediaMetadataBuilder = new x1_2.a_2();
-                    mediaMetadataBuilder.a = "tv";
-                    x1_2 mediaMetadata = new x1_2(mediaMetadataBuilder);
-                    mediaItemBuilder.k = mediaMetadata;
-                    r1_2 mediaItem = mediaItemBuilder.a();
-                    Context context = itemView.getContext();
-                    if (context != null) {
-                        Intent intent = new Intent(context, PlayerActivity.class);
-                        intent.putExtra("headers", listaItem.getHeaders());
-                        intent.putExtra("url", location);
-                        intent.putExtra("channel_name", listaItem.getName());
-                        intent.putExtra("num", num);
-                        intent.putExtra("prefer_extension_decoders", isNonNullAndChecked(preferExtensionDecodersMenuItem));
-                        intent.putExtra("position", listaItem.getUid());
-                        // This sends the full unfiltered list, even while a filter is narrowing
-                        // what is shown.
-                        intent.putExtra("listaInicio", listaItems);
-                        IntentUtil.addToIntent(q_2.c(mediaItem), intent);
-                        context.startActivity(intent);
-                    }
-                } else {
-                    String errorMessageUri = "Error: la URI del video es nula o está vacía";
-                    Log.e(logTagActivity, errorMessageUri);
-                }
+                Context context = itemView.getContext();
+                openPlayer(context, listaItem);
             });
         }
         /**
@@ -211,7 +135,7 @@ public final class Adapter extends RecyclerView.Adapter<Adapter.ViewHolder> {
          * reverses both changes.
          */
         public static void onFocusChange(ViewHolder holder, View view, boolean hasFocus) {
-            e_2.f(holder, "this$0");
+            Intrinsics.checkNotNullParameter(holder, "this$0");
             ViewPropertyAnimator animate = holder.relativeLayout.animate();
             if (hasFocus) {
                 animate.scaleX(1.1f).scaleY(1.1f).setDuration(150).start();
@@ -221,22 +145,100 @@ public final class Adapter extends RecyclerView.Adapter<Adapter.ViewHolder> {
                 holder.relativeLayout.setBackgroundResource(R.drawable.circle_slider_normal);
             }
         }
+    }
 
-
-        /**
-         * Matching is case-sensitive, so "Widevine" or any other string returns null.
-         */
-        private UUID getDrmUuid(String scheme) {
-            switch (scheme) {
-                case "widevine":
-                    return i_2.d;
-                case "playready":
-                    return i_2.e;
-                case "clearkey":
-                    return i_2.c;
-                default:
-                    return null;
+    /**
+     * Plays listaItem: decrypts its URI and licence with the app key, maps its DRM scheme and opens
+     * PlayerActivity on it, with listaItems and the item's position. Each call starts from no URI,
+     * licence, scheme or DRM UUID, so nothing carries over from an earlier item.
+     */
+    public void openPlayer(Context context, ListaItem listaItem) {
+        String location = null, videoLIC = null, scheme;
+        UUID drmUuid = null;
+        String encryptedUri = listaItem.getUri();
+        // If the URI is null, location stays null: these locals keep nothing from a
+        // previous click.
+        if (encryptedUri != null) {
+            String decrypted = securePrefs.decrypt(encryptedUri);
+            if (decrypted != null) {
+                location = decrypted;
             }
+        }
+
+        String encryptedLicenseUri = listaItem.getDrm_license_uri();
+        if (encryptedLicenseUri != null) {
+            String decryptedLicense = securePrefs.decrypt(encryptedLicenseUri);
+            if (decryptedLicense != null) {
+                videoLIC = decryptedLicense;
+            }
+        }
+
+        scheme = listaItem.getDrm_scheme();
+
+        String logTagActivity = "Adapter";
+
+        // drmUuid is set only for a non-empty scheme; an unknown scheme leaves it null.
+        if (scheme != null && !scheme.isEmpty()) {
+            drmUuid = getDrmUuid(scheme);
+            if (drmUuid == null) {
+                Log.e(logTagActivity, "Error: El esquema DRM proporcionado no es válido.");
+            }
+        } else {
+            Log.e(logTagActivity, "Error: El esquema DRM es nulo o vacío.");
+        }
+
+        if (location != null && !location.isEmpty()) {
+            MediaItem.Builder mediaItemBuilder = new MediaItem.Builder();
+            mediaItemBuilder.setUri(location);
+            // DRM is configured only when both a UUID and a non-empty license URI exist.
+            // Otherwise the item plays with no DRM settings.
+            if (drmUuid != null && videoLIC != null && !videoLIC.isEmpty()) {
+                mediaItemBuilder.setDrmSessionForClearTypes(ImmutableList.of(C.TRACK_TYPE_VIDEO, C.TRACK_TYPE_AUDIO));
+                mediaItemBuilder.setDrmUuid(drmUuid);
+                mediaItemBuilder.setDrmLicenseUri(videoLIC);
+            } else {
+                Log.w(logTagActivity, "No se configuró DRM porque drmUuid o videoLIC son nulos.");
+            }
+
+            mediaItemBuilder.setMimeType(Util.getAdaptiveMimeTypeForContentType(Util.inferContentType(Uri.parse(location))));
+            MediaMetadata.Builder mediaMetadataBuilder = new MediaMetadata.Builder();
+            mediaMetadataBuilder.setTitle("tv");
+            MediaMetadata mediaMetadata = mediaMetadataBuilder.build();
+            mediaItemBuilder.setMediaMetadata(mediaMetadata);
+            MediaItem mediaItem = mediaItemBuilder.build();
+            if (context != null) {
+                Intent intent = new Intent(context, PlayerActivity.class);
+                intent.putExtra("headers", listaItem.getHeaders());
+                intent.putExtra("url", location);
+                intent.putExtra("channel_name", listaItem.getName());
+                intent.putExtra("num", num);
+                intent.putExtra("prefer_extension_decoders", isNonNullAndChecked(preferExtensionDecodersMenuItem));
+                intent.putExtra("position", listaItem.getUid());
+                // This sends the full unfiltered list, even while a filter is narrowing
+                // what is shown.
+                intent.putExtra("listaInicio", listaItems);
+                IntentUtil.addToIntent(ImmutableList.of(mediaItem), intent);
+                context.startActivity(intent);
+            }
+        } else {
+            String errorMessageUri = "Error: la URI del video es nula o está vacía";
+            Log.e(logTagActivity, errorMessageUri);
+        }
+    }
+
+    /**
+     * Matching is case-sensitive, so "Widevine" or any other string returns null.
+     */
+    private UUID getDrmUuid(String scheme) {
+        switch (scheme) {
+            case "widevine":
+                return C.WIDEVINE_UUID;
+            case "playready":
+                return C.PLAYREADY_UUID;
+            case "clearkey":
+                return C.CLEARKEY_UUID;
+            default:
+                return null;
         }
     }
 
@@ -246,8 +248,8 @@ public final class Adapter extends RecyclerView.Adapter<Adapter.ViewHolder> {
     public Adapter(Context context, List<ListaItem> lista, int num) {
         // lista is shown until filter is called. listaItems starts empty, so filtering before
         // cargarListaDos leaves no rows.
-        e_2.f(context, "context");
-        e_2.f(lista, "lista");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(lista, "lista");
         this.context = context;
         this.lista = lista;
         this.num = num;
@@ -268,7 +270,7 @@ public final class Adapter extends RecyclerView.Adapter<Adapter.ViewHolder> {
      * Método para cargar la lista de elementos
      */
     public final void cargarListaDos(ArrayList<ListaItem> listaItms) {
-        e_2.f(listaItms, "listaItms");
+        Intrinsics.checkNotNullParameter(listaItms, "listaItms");
         listaItems = listaItms;
     }
 
@@ -276,28 +278,28 @@ public final class Adapter extends RecyclerView.Adapter<Adapter.ViewHolder> {
      * Metodo de filtrar
      */
     public final void filter(CharSequence charText) {
-        e_2.f(charText, "charText");
+        Intrinsics.checkNotNullParameter(charText, "charText");
         // Empty text makes lista the same object as listaItems, not a copy. Any other text builds
         // a new list of the items m_2.o accepts.
         CharSequence charSeq = charText.toString();
         ArrayList<ListaItem> filteredList = charSeq.length() == 0 ? this.listaItems : new ArrayList<>((Collection<? extends ListaItem>) this.listaItems.stream()
-                .filter(listaItem -> m_2.o(listaItem.getName(), charSeq, true))
+                .filter(listaItem -> StringsKt.contains(listaItem.getName(), charSeq, true))
                 .collect(Collectors.toList()));
         this.lista = filteredList;
         this.notifyDataSetChanged();
     }
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        e_2.f(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         View view = layoutInflater.inflate(R.layout.adapter, parent, false);
-        e_2.e(view, "view");
+        Intrinsics.checkNotNullExpressionValue(view, "view");
         return new ViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        e_2.f(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         // position stays below lista.size(), because getItemCount reports that size.
         ListaItem listaItem = lista.get(position);
         holder.bind(listaItem);

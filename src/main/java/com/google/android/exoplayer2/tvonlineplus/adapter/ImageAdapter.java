@@ -1,9 +1,10 @@
 package com.google.android.exoplayer2.tvonlineplus.adapter;
 
-import a2.m_2;
+import com.bumptech.glide.load.Transformation;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -15,40 +16,43 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.google.android.exoplayer2.tvonlineplus.IntentUtil;
 import com.google.android.exoplayer2.tvonlineplus.ListaItem;
 import com.google.android.exoplayer2.tvonlineplus.PlayerActivity;
 import com.google.android.exoplayer2.tvonlineplus.R;
 
-import f1.d_2;
+import com.google.common.base.Ascii;
 
-import j2.y;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
-import j5.u0_2;
+import com.google.android.exoplayer2.util.Util;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.UUID;
 
-import o2.e_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import s2.g_2;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
-import v5.q_2;
+import com.google.common.collect.ImmutableList;
 
-import x7.x_2;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
-import y2.i_2;
-import y2.r1_2;
-import y2.x1_2;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.MediaMetadata;
 
 /**
  * Each row shows an item's icon twice and opens PlayerActivity on click. The playback fields below
- * belong to the whole adapter, not to one row. Each click overwrites only the values the clicked
+ * belong to the whole adapter, not to one row. Each click clears them, then sets those the clicked
  * item supplies as non-null.
  */
-public final class ImageAdapter extends RecyclerView.e_2<ImageAdapter.ImageViewHolder> {
+public final class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHolder> {
 
     private final Context context;
     private final ArrayList<ListaItem> imageUrls;
@@ -59,8 +63,8 @@ public final class ImageAdapter extends RecyclerView.e_2<ImageAdapter.ImageViewH
     private String videoLIC;
 
     public ImageAdapter(Context context, ArrayList<ListaItem> imageUrls) {
-        e_2.f(context, "context");
-        e_2.f(imageUrls, "imageUrls");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(imageUrls, "imageUrls");
         this.context = context;
         this.imageUrls = imageUrls;
     }
@@ -77,7 +81,7 @@ public final class ImageAdapter extends RecyclerView.e_2<ImageAdapter.ImageViewH
      * 1.5, 7.5 rounds to 8 px.
      */
     public final int dpToPx(int dp, Context context) {
-        e_2.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         float scale = context.getResources().getDisplayMetrics().density;
         return Math.round(dp * scale);
     }
@@ -87,15 +91,15 @@ public final class ImageAdapter extends RecyclerView.e_2<ImageAdapter.ImageViewH
      * parsing.
      */
     public final UUID getDrmUuid(String typeString) {
-        String lowercasedTypeString = d_2.h(typeString);
+        String lowercasedTypeString = Ascii.toLowerCase(typeString);
         if (lowercasedTypeString != null) {
             switch (lowercasedTypeString) {
                 case "widevine":
-                    return i_2.d;
+                    return C.WIDEVINE_UUID;
                 case "playready":
-                    return i_2.e;
+                    return C.PLAYREADY_UUID;
                 case "clearkey":
-                    return i_2.c;
+                    return C.CLEARKEY_UUID;
                 default:
                     break;
             }
@@ -115,22 +119,22 @@ public final class ImageAdapter extends RecyclerView.e_2<ImageAdapter.ImageViewH
 
     @Override
     public void onBindViewHolder(ImageViewHolder holder, int position) {
-        e_2.f(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         ListaItem imageUrl = imageUrls.get(position);
-        e_2.e(imageUrl, "imageUrls[position]");
+        Intrinsics.checkNotNullExpressionValue(imageUrl, "imageUrls[position]");
         holder.bind(imageUrl);
     }
 
     @Override
     public ImageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        e_2.f(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_image, parent, false);
-        e_2.e(view, "view");
+        Intrinsics.checkNotNullExpressionValue(view, "view");
         return new ImageViewHolder(view);
     }
 
-    public final class ImageViewHolder extends RecyclerView.b0_2 {
+    public final class ImageViewHolder extends RecyclerView.ViewHolder {
         private final ImageView imageView;
         private final ImageView imageViewFondo;
 
@@ -139,33 +143,37 @@ public final class ImageAdapter extends RecyclerView.e_2<ImageAdapter.ImageViewH
          * ones capturing the current item.
          */
         public final void bind(final ListaItem daznInfo) {
-            e_2.f(daznInfo, "daznInfo");
+            Intrinsics.checkNotNullParameter(daznInfo, "daznInfo");
             // Load image using Glide
-            b_2.e(context)
-                    .m(daznInfo.getIcon())
-                    .a((new g_2()).f())
-                    .B(imageView);
+            Glide.with(context)
+                    .load(daznInfo.getIcon())
+                    .apply((new RequestOptions()).centerCrop())
+                    .into(imageView);
             // With the same 5 dp, a density of 3.0 gives a radius of 15 px.
             int cornerRadius = dpToPx(5, context);
             int blurRadius = 65;
-            db.b_2 blurTransform = new db.b_2(blurRadius);
-            s2.a_2 blurredRequestOptions = (g_2) new g_2()
-                    .r(blurTransform, true)
-                    .f();
+            BlurTransformation blurTransform = new BlurTransformation(blurRadius);
+            BaseRequestOptions<?> blurredRequestOptions = (RequestOptions) new RequestOptions()
+                    .transform(blurTransform)
+                    .centerCrop();
             // These run after the options from the previous statement, and their order in the
             // array is the order they are applied.
-            m_2[] transformations = {new j2.i_2(), new y(cornerRadius)};
-            s2.a_2 combinedOptions = blurredRequestOptions.r(new a2.g_2<>(transformations), true);
-            e_2.e(combinedOptions, "bitmapTransform(BlurTran…dedCorners(cornerRadius))");
-            g_2 combinedRequestOptions = (g_2) combinedOptions;
+            Transformation[] transformations = {new CenterCrop(), new RoundedCorners(cornerRadius)};
+            BaseRequestOptions<?> combinedOptions = blurredRequestOptions.transform(new MultiTransformation<Bitmap>(transformations));
+            Intrinsics.checkNotNullExpressionValue(combinedOptions, "bitmapTransform(BlurTran…dedCorners(cornerRadius))");
+            RequestOptions combinedRequestOptions = (RequestOptions) combinedOptions;
             // Same icon as the front image, loaded again with the combined transformations into
             // the background view.
-            b_2.e(context)
-                    .m(daznInfo.getIcon())
-                    .a(combinedRequestOptions)
-                    .B(imageViewFondo);
+            Glide.with(context)
+                    .load(daznInfo.getIcon())
+                    .apply(combinedRequestOptions)
+                    .into(imageViewFondo);
             RelativeLayout layout = itemView.findViewById(R.id.relativeLayout);
             layout.setOnClickListener(view -> {
+                setLocation(null);
+                setVideoLIC(null);
+                setScheme(null);
+                setDrmUuid(null);
                 // Any exception while reading the item aborts the launch after showing a short
                 // toast.
                 try {
@@ -183,39 +191,39 @@ public final class ImageAdapter extends RecyclerView.e_2<ImageAdapter.ImageViewH
                     Toast.makeText(context, "Error del contenido.", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                // A null or empty scheme leaves the previous drmUuid in place. An unrecognized
+                // A null or empty scheme leaves drmUuid null, as each click clears it. An unknown
                 // scheme sets it to null.
                 if (getScheme() != null && !getScheme().isEmpty()) {
                     setDrmUuid(getDrmUuid(String.valueOf(getScheme())));
                 }
-                r1_2.c_2 builder = (new r1_2.c_2());
+                MediaItem.Builder builder = (new MediaItem.Builder());
                 HashMap<String, String> extraHttpRequestHeaders = new HashMap<>();
                 // The license URI and the empty header map are applied only when a non-empty
                 // license value is present.
                 if (getVideoLIC() != null && !getVideoLIC().isEmpty()) {
-                    builder.e.d(extraHttpRequestHeaders);
-                    builder.c(getVideoLIC());
+                    builder.setDrmLicenseRequestHeaders(extraHttpRequestHeaders);
+                    builder.setDrmLicenseUri(getVideoLIC());
                 }
                 // DRM settings on the builder are applied only when the scheme resolved to a UUID.
                 if (getDrmUuid() != null) {
-                    builder.d(x_2.z(2, 1));
-                    builder.e.a = getDrmUuid();
+                    builder.setDrmSessionForClearTypes(ImmutableList.of(C.TRACK_TYPE_VIDEO, C.TRACK_TYPE_AUDIO));
+                    builder.setDrmUuid(getDrmUuid());
                 }
-                // The location must be set by this or an earlier click. It feeds the builder, the
+                // The location must be set by this click. It feeds the builder, the
                 // MIME lookup on the next line and the "url" extra.
-                builder.g(getLocation());
-                builder.c = u0_2.t(u0_2.T(Uri.parse(getLocation())));
-                x1_2.a_2 attributesBuilder = (new x1_2.a_2());
-                attributesBuilder.a = "tv";
-                builder.k = new x1_2(attributesBuilder);
-                e_2.c(context);
+                builder.setUri(getLocation());
+                builder.setMimeType(Util.getAdaptiveMimeTypeForContentType(Util.inferContentType(Uri.parse(getLocation()))));
+                MediaMetadata.Builder attributesBuilder = (new MediaMetadata.Builder());
+                attributesBuilder.setTitle("tv");
+                builder.setMediaMetadata(attributesBuilder.build());
+                Intrinsics.checkNotNull(context);
                 final Intent intent = new Intent(context, PlayerActivity.class);
                 intent.putExtra("channel_name", daznInfo.getName());
                 intent.putExtra("url", getLocation());
                 intent.putExtra("prefer_extension_decoders", isNonNullAndChecked(getPreferExtensionDecodersMenuItem()));
-                IntentUtil.addToIntent(q_2.c(builder.a()), intent);
+                IntentUtil.addToIntent(ImmutableList.of(builder.build()), intent);
                 Context launchContext = context;
-                e_2.c(launchContext);
+                Intrinsics.checkNotNull(launchContext);
                 launchContext.startActivity(intent);
             });
             // Touch-mode focusability lets the row take focus by key navigation as well as touch.
@@ -232,13 +240,13 @@ public final class ImageAdapter extends RecyclerView.e_2<ImageAdapter.ImageViewH
         }
 
         public ImageViewHolder(View itemView) {
-            e_2.f(itemView, "itemView");
             super(itemView);
+            Intrinsics.checkNotNullParameter(itemView, "itemView");
             View view = itemView.findViewById(R.id.imageView);
-            e_2.e(view, "itemView.findViewById(R.id.imageView)");
+            Intrinsics.checkNotNullExpressionValue(view, "itemView.findViewById(R.id.imageView)");
             imageView = (ImageView) view;
             view = itemView.findViewById(R.id.imageViewFondo);
-            e_2.e(view, "itemView.findViewById(R.id.imageViewFondo)");
+            Intrinsics.checkNotNullExpressionValue(view, "itemView.findViewById(R.id.imageViewFondo)");
             imageViewFondo = (ImageView) view;
         }
     }

@@ -18,13 +18,13 @@ import java.util.LinkedHashSet;
 import java.util.Locale;
 import java.util.Set;
 
-import o2.e_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Outer list with one row per Country. Each row holds a nested horizontal list of that country's
  * items.
  */
-public final class RecyclerAdapter extends RecyclerView.e_2<RecyclerAdapter.ImageViewHolder> {
+public final class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ImageViewHolder> {
 
     private final Context context;
     private final int num;
@@ -37,8 +37,8 @@ public final class RecyclerAdapter extends RecyclerView.e_2<RecyclerAdapter.Imag
     private final Set<Integer> selectedItems;
 
     public RecyclerAdapter(Context context, ArrayList<Country> imageUrls, int num) {
-        e_2.f(context, "context");
-        e_2.f(imageUrls, "imageUrls");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(imageUrls, "imageUrls");
         this.context = context;
         this.imageUrls = imageUrls;
         this.num = num;
@@ -51,7 +51,7 @@ public final class RecyclerAdapter extends RecyclerView.e_2<RecyclerAdapter.Imag
      * nested adapter received.
      */
     public final void cargarListaUno(ArrayList<ListaItem> nuevaLista) {
-        e_2.f(nuevaLista, "nuevaLista");
+        Intrinsics.checkNotNullParameter(nuevaLista, "nuevaLista");
         listaItems = nuevaLista;
     }
 
@@ -62,48 +62,48 @@ public final class RecyclerAdapter extends RecyclerView.e_2<RecyclerAdapter.Imag
 
     @Override
     public void onBindViewHolder(ImageViewHolder holder, int position) {
-        e_2.f(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         // Selection is stored by position, so inserting or removing countries shifts which row
         // appears activated.
         holder.itemView.setActivated(selectedItems.contains(position));
         Country imageUrl = imageUrls.get(position);
-        e_2.e(imageUrl, "imageUrls[position]");
+        Intrinsics.checkNotNullExpressionValue(imageUrl, "imageUrls[position]");
         holder.bind(imageUrl);
     }
 
     @Override
     public ImageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        e_2.f(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.recycler_adapter, parent, false);
-        e_2.e(view, "view");
+        Intrinsics.checkNotNullExpressionValue(view, "view");
         return new ImageViewHolder(view);
     }
 
-    public final class ImageViewHolder extends RecyclerView.b0_2 {
+    public final class ImageViewHolder extends RecyclerView.ViewHolder {
         private final TextView textViewRecycler;
         private final RecyclerView recyclerView;
 
         public final void bind(Country country) {
-            e_2.f(country, "country");
+            Intrinsics.checkNotNullParameter(country, "country");
             textViewRecycler.setText(country.getName());
             String str = country.getName();
             // The name must have at least one character, since substring(0, 1) throws on an empty
             // string. For example, "SPAIN" becomes "Spain".
             String firstLetter = str.substring(0, 1);
-            e_2.e(firstLetter, "this as java.lang.String…ing(startIndex, endIndex)");
+            Intrinsics.checkNotNullExpressionValue(firstLetter, "this as java.lang.String…ing(startIndex, endIndex)");
             Locale locale = Locale.ROOT;
-            e_2.e(locale, "ROOT");
+            Intrinsics.checkNotNullExpressionValue(locale, "ROOT");
             firstLetter = firstLetter.toUpperCase(locale);
-            e_2.e(firstLetter, "this as java.lang.String).toUpperCase(locale)");
+            Intrinsics.checkNotNullExpressionValue(firstLetter, "this as java.lang.String).toUpperCase(locale)");
             str = str.substring(1);
-            e_2.e(str, "this as java.lang.String).substring(startIndex)");
+            Intrinsics.checkNotNullExpressionValue(str, "this as java.lang.String).substring(startIndex)");
             str = str.toLowerCase(locale);
-            e_2.e(str, "this as java.lang.String).toLowerCase(locale)");
+            Intrinsics.checkNotNullExpressionValue(str, "this as java.lang.String).toLowerCase(locale)");
             String text = firstLetter + str;
             textViewRecycler.setText(text);
             // Span count 1 with orientation 0 (HORIZONTAL) gives a single horizontal row.
-            recyclerView.setLayoutManager(new GridLayoutManager(context, 1, 0));
+            recyclerView.setLayoutManager(new GridLayoutManager(context, 1, 0, false));
             recyclerView.setNestedScrollingEnabled(false);
             recyclerView.setItemViewCacheSize(5);
             ArrayList<ListaItem> arrayList = country.getLista();
@@ -133,13 +133,13 @@ public final class RecyclerAdapter extends RecyclerView.e_2<RecyclerAdapter.Imag
         }
 
         public ImageViewHolder(View itemView) {
-            e_2.f(itemView, "itemView");
             super(itemView);
+            Intrinsics.checkNotNullParameter(itemView, "itemView");
             View view = itemView.findViewById(R.id.textViewRecycler);
-            e_2.e(view, "itemView.findViewById(R.id.textViewRecycler)");
+            Intrinsics.checkNotNullExpressionValue(view, "itemView.findViewById(R.id.textViewRecycler)");
             textViewRecycler = (TextView) view;
             view = itemView.findViewById(R.id.recycler_adapter);
-            e_2.e(view, "itemView.findViewById(R.id.recycler_adapter)");
+            Intrinsics.checkNotNullExpressionValue(view, "itemView.findViewById(R.id.recycler_adapter)");
             recyclerView = (RecyclerView) view;
         }
     }

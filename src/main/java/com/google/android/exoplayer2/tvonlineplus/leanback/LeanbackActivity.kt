@@ -194,7 +194,7 @@ class LeanbackActivity : FragmentActivity() {
         txtDescription.text =""
          val template = dataList.icono
 
-        Glide.with(this).load(template).f().into(imgBanner)
+        Glide.with(this).load(template).centerCrop().into(imgBanner)
 
     }
 

@@ -4,9 +4,9 @@ import android.util.Base64;
 
 import java.nio.charset.Charset;
 
-import o2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import vb.Charsets;
+import kotlin.text.Charsets;
 
 public final class Helper {
     public static final Helper INSTANCE = new Helper();

@@ -4,20 +4,13 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 
-import com.google.android.exoplayer2.tvonlineplus.Base64;
-import com.google.android.exoplayer2.tvonlineplus.BaseNCodec;
+import androidx.security.crypto.EncryptedSharedPreferences;
+import androidx.security.crypto.MasterKey;
+
 import com.google.android.exoplayer2.tvonlineplus.R;
 
-import e8.Aead;
-import e8.DeterministicAead;
-import e8.KeysetHandle;
-import e8.Registry;
-
-import h8.AesSivKeyManager;
-import h8.DeterministicAeadConfig;
-import h8.DeterministicAeadWrapper;
-
-import i8.AndroidKeysetManager;
+import org.apache.commons.codec.binary.Base64;
+import org.apache.commons.codec.binary.BaseNCodec;
 
 import java.io.File;
 import java.nio.charset.Charset;
@@ -32,12 +25,8 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.SecretKeySpec;
 
-import n1.EncryptedSharedPreferences;
-import n1.MasterKey;
-
-import o2.Intrinsics;
-
-import vb.Charsets;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
 
 public final class Preferences {
     private final byte[] CHUNK_SEPARATOR;
@@ -48,52 +37,19 @@ public final class Preferences {
     public Preferences(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         this.CHUNK_SEPARATOR = new byte[]{13, 10};
-        MasterKey.Builder builder = new MasterKey.Builder(context);
-        if (Build.VERSION.SDK_INT >= 23 && builder.keyGenParameterSpec != null) {
-            throw new IllegalArgumentException("KeyScheme set after setting a KeyGenParamSpec");
-        }
-        builder.keyScheme = 1;
-        this.masterKeyAlias = builder.build();
         this.secretKey = context;
+        try {
+        MasterKey.Builder builder = new MasterKey.Builder(context);
+        builder.setKeyScheme(MasterKey.KeyScheme.AES256_GCM);
+        this.masterKeyAlias = builder.build();
         String string = context.getString(R.string._36);
         EncryptedSharedPreferences.PrefKeyEncryptionScheme prefKeyEncryptionScheme = EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV;
         EncryptedSharedPreferences.PrefValueEncryptionScheme prefValueEncryptionScheme = EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM;
-        String keyAlias = this.masterKeyAlias.keyAlias;
-        // Reading the field makes sure the config class is loaded
-        int configVersion = DeterministicAeadConfig.VERSION;
-        Registry.registerKeyManager(new AesSivKeyManager(), true);
-        Registry.registerPrimitiveWrapper(new DeterministicAeadWrapper());
-        f8.AeadConfig.register();
         Context applicationContext = context.getApplicationContext();
-        AndroidKeysetManager.Builder builder2 = new AndroidKeysetManager.Builder();
-        builder2.keyTemplate = prefKeyEncryptionScheme.keyTemplate;
-        builder2.withSharedPref(applicationContext, "__androidx_security_crypto_encrypted_prefs_key_keyset__", string);
-        String str2 = "android-keystore://" + keyAlias;
-        if (!str2.startsWith("android-keystore://")) {
-            throw new IllegalArgumentException("key URI must start with android-keystore://");
+        this.sharedPreferences = EncryptedSharedPreferences.create(applicationContext, string, this.masterKeyAlias, prefKeyEncryptionScheme, prefValueEncryptionScheme);
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
         }
-        builder2.masterKeyUri = str2;
-        AndroidKeysetManager build = builder2.build();
-        KeysetHandle keysetHandle;
-        synchronized (build) {
-            keysetHandle = build.keysetManager.getKeysetHandle();
-        }
-        AndroidKeysetManager.Builder builder3 = new AndroidKeysetManager.Builder();
-        builder3.keyTemplate = prefValueEncryptionScheme.keyTemplate;
-        builder3.withSharedPref(applicationContext, "__androidx_security_crypto_encrypted_prefs_value_keyset__", string);
-        String str3 = "android-keystore://" + keyAlias;
-        if (!str3.startsWith("android-keystore://")) {
-            throw new IllegalArgumentException("key URI must start with android-keystore://");
-        }
-        builder3.masterKeyUri = str3;
-        AndroidKeysetManager build2 = builder3.build();
-        KeysetHandle keysetHandle2;
-        synchronized (build2) {
-            keysetHandle2 = build2.keysetManager.getKeysetHandle();
-        }
-        DeterministicAead deterministicAead = keysetHandle.getPrimitive(DeterministicAead.class);
-        Aead aead = keysetHandle2.getPrimitive(Aead.class);
-        this.sharedPreferences = new EncryptedSharedPreferences(string, applicationContext.getSharedPreferences(string, 0), aead, deterministicAead);
     }
 
     private final byte[] encodeBase64(byte[] bArr, boolean z) {
@@ -119,7 +75,7 @@ public final class Preferences {
     }
 
     private final String encodeBase64String(byte[] bArr) {
-        return g2.StringUtils.newStringUtf8(encodeBase64(bArr, false));
+        return org.apache.commons.codec.binary.StringUtils.newStringUtf8(encodeBase64(bArr, false));
     }
 
     private final Object getApkSize(Context context) {

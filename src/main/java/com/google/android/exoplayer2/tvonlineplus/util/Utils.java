@@ -7,7 +7,7 @@ import com.google.android.exoplayer2.tvonlineplus.R;
 
 import java.io.File;
 
-import o2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Utils {
     public static final Utils INSTANCE = new Utils();

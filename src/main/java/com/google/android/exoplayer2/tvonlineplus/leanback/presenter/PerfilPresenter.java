@@ -15,7 +15,7 @@ import com.google.android.exoplayer2.tvonlineplus.leanback.ListFragment;
 import com.google.android.exoplayer2.tvonlineplus.leanback.model.DataModel;
 import com.google.android.exoplayer2.tvonlineplus.util.Preferences;
 
-import o2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PerfilPresenter extends Presenter {
     private Context context;
