@@ -68,3 +68,9 @@ fun account(email: String, password: String, doc: Map<String, Any>? = mapOf("ema
     auth.d()
     return uid
 }
+
+/** Presses a button of the dialog on top and lets its handler run. */
+fun press(which: Int) {
+    (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(which).performClick()
+    shadowOf(Looper.getMainLooper()).idle()
+}

@@ -58,8 +58,6 @@ class LeanbackActivityTest {
         view.performClick()
     }
 
-    private fun answer(which: Int) = (ShadowDialog.getLatestDialog() as AlertDialog).getButton(which).performClick()
-
     @Test
     fun verificationShowsExpiryRowsAndTheSelectedCardInTheBanner() {
         val activity = open()
@@ -81,10 +79,10 @@ class LeanbackActivityTest {
             activity.shows(card)
         }
         click(activity.window.decorView, "Actualizar")
-        answer(DialogInterface.BUTTON_POSITIVE)
+        press(DialogInterface.BUTTON_POSITIVE)
         assertEquals(LeanbackActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         click(activity.window.decorView, "Cerrar sesión")
-        answer(DialogInterface.BUTTON_POSITIVE)
+        press(DialogInterface.BUTTON_POSITIVE)
         assertEquals(null, FirebaseAuth.getInstance().currentUser)
         assertEquals(0, Preferences(app).getInt(app.getString(R.string._7), 0))
         assertEquals(LoginActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
@@ -109,7 +107,7 @@ class LeanbackActivityTest {
         waitUntil { dialogTexts().contains("Las cuentas demo no puede ser usadas en este dispositivo") }
         open(7)
         waitUntil { dialogTexts().contains("Otra dispositivo inicio sesión en tu perfil") }
-        answer(DialogInterface.BUTTON_POSITIVE)
+        press(DialogInterface.BUTTON_POSITIVE)
         waitUntil { ShadowToast.getTextOfLatestToast() == "Dispositivo registrado" }
         assertEquals("tele-1", FirebaseFirestore.getInstance().collection("users").document(uid).get().result.get("dispositivo.p2"))
     }

@@ -2,6 +2,7 @@ package com.google.android.exoplayer2.tvonlineplus
 
 import android.content.DialogInterface
 import android.os.Looper
+import android.provider.Settings
 import android.text.InputType
 import android.view.View
 import android.widget.EditText
@@ -20,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -30,6 +32,7 @@ class LoginActivityTest {
     fun signedOut() {
         FirebaseAuth.getInstance().d()
         Backend.callable("api_date", """{"message":0}""")
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "login-1")
     }
 
     private fun open(): LoginActivity {
@@ -68,7 +71,7 @@ class LoginActivityTest {
         account("saved@mail.com", "clave")
         for ((mode, screen) in listOf(R.string._34 to MainActivity::class.java, R.string._33 to LeanbackActivity::class.java)) {
             FirebaseAuth.getInstance().signInWithEmailAndPassword("saved@mail.com", "clave")
-            val app = org.robolectric.RuntimeEnvironment.getApplication()
+            val app = RuntimeEnvironment.getApplication()
             Preferences(app).putString(app.getString(R.string._32), app.getString(mode))
             val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
             assertEquals(screen, nextScreen(activity))
@@ -193,7 +196,7 @@ class LoginActivityTest {
         Backend.callable("setCodigo", """{"message":0,"pin":"1"}""")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2))
         waitUntil { dialogTexts().contains("¿Desea volver a intentarlo?") }
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        press(DialogInterface.BUTTON_NEGATIVE)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.tl_phone).visibility)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.tl_code).visibility)
     }

@@ -131,12 +131,12 @@ class MainActivityTest {
         MainActivityTapListener(activity, 0).onClick(activity.findViewById(R.id.menuCinco))
         var dialog = ShadowDialog.getLatestDialog() as AlertDialog
         findEdit(dialog).setText("123")
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        press(DialogInterface.BUTTON_POSITIVE)
         assertEquals("Código incorrecto", ShadowToast.getTextOfLatestToast())
         activity.findViewById<View>(R.id.menuCinco).performClick()
         dialog = ShadowDialog.getLatestDialog() as AlertDialog
         findEdit(dialog).setText("ACCESS_CODE")
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        press(DialogInterface.BUTTON_POSITIVE)
         activity.shows("Adulto Cuatro")
     }
 
@@ -150,10 +150,10 @@ class MainActivityTest {
         val activity = open()
         activity.shows("Canal Uno")
         activity.findViewById<View>(R.id.menuCerrar).performClick()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
+        press(DialogInterface.BUTTON_NEUTRAL)
         assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         activity.findViewById<View>(R.id.menuCerrar).performClick()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        press(DialogInterface.BUTTON_POSITIVE)
         assertEquals("Sesión cerrada", ShadowToast.getTextOfLatestToast())
         assertEquals(null, FirebaseAuth.getInstance().currentUser)
         assertEquals(0, Preferences(app).getInt(app.getString(R.string._7), 0))

@@ -63,7 +63,7 @@ class PlayerAndSearchTest {
     @Test
     fun eachTapTakesOnlyItsOwnItemsDrmAndNeedsAUri() {
         val main = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
-        val items = arrayListOf(item(0, "pr", "https://x.test/a.ism/manifest", "playready", "https://l.test/pr"),
+        val items = arrayListOf(item(0, "pr", "https://x.test/a.mpd", "playready", "https://l.test/pr"),
             item(1, "ck", "https://x.test/b.m3u8", "clearkey", "https://l.test/ck"), item(2, "claro", "https://x.test/c.mp4"),
             item(3, "raro", "https://x.test/d.mp4", "Widevine", "https://l.test/x"), item(4, "vacio", ""))
         val adapter = Adapter(main, items, 1)
