@@ -41,7 +41,7 @@ object Backend {
 fun waitUntil(seconds: Long = 10, done: () -> Boolean) {
     val end = System.currentTimeMillis() + seconds * 1000
     while (!done()) {
-        check(System.currentTimeMillis() < end) { "timed out" }
+        check(System.currentTimeMillis() < end) { "timed out; dialog: ${dialogTexts()}" }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
         Thread.sleep(2)
     }

@@ -36,6 +36,11 @@ fun lista(category: String, vararg names: String): String {
     return """[{"name":"$category","lista":[$items]}]"""
 }
 
+/** admin/cliente as it matches this build. */
+fun cliente() = RuntimeEnvironment.getApplication().let {
+    mapOf("versionCode" to 1, "versionName" to "1.0", "packageName" to it.packageName, "appName" to it.getString(R.string.application_name))
+}
+
 /** setVerificat's answer with the four list URLs. */
 fun verification(status: Int, demo: Boolean = false) = """{"message":$status,"fecha":1767268800000,"demo":$demo,
     "listaUno":"${Backend.page("/uno", lista("DEPORTES", "Canal Uno"))}","listaDos":"${Backend.page("/dos", lista("ACCION", "Pelicula Dos"))}",
@@ -51,7 +56,7 @@ class MainActivityTest {
         uid = account("main@mail.com", "clave")
         FirebaseAuth.getInstance().signInWithEmailAndPassword("main@mail.com", "clave")
         Preferences(app).putInt(app.getString(R.string._7), 2)
-        FirebaseFirestore.getInstance().collection("admin").document("cliente").set(mapOf())
+        FirebaseFirestore.getInstance().collection("admin").document("cliente").set(cliente())
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "movil-1")
     }
 
@@ -92,14 +97,14 @@ class MainActivityTest {
     @Test
     fun tappingAProfileRegistersThisDeviceAndKeepsItAlone() {
         val activity = open(7)
-        activity.shows("Canal Uno")
-        assertEquals(listOf(true, true, true), visible(activity, R.id.perfilUno, R.id.perfilDos, R.id.perfilTres))
+        waitUntil { visible(activity, R.id.perfilUno, R.id.perfilDos, R.id.perfilTres) == listOf(true, true, true) }
         activity.findViewById<View>(R.id.perfilTres).performClick()
         waitUntil { ShadowToast.getTextOfLatestToast() == "Dispositivo registrado" }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         val user = FirebaseFirestore.getInstance().collection("users").document(uid).get().result
         assertEquals("movil-1", user.get("dispositivo.p3"))
         assertEquals(listOf(false, false, true), visible(activity, R.id.perfilUno, R.id.perfilDos, R.id.perfilTres))
+        activity.shows("Canal Uno")
         assertEquals(3, Preferences(app).getInt(app.getString(R.string._7), 0))
         activity.findViewById<View>(R.id.perfilTres).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
@@ -163,8 +168,7 @@ class MainActivityTest {
     @Test
     fun anOutdatedAppIsWarnedAndAMatchingOneIsNot() {
         val cliente = FirebaseFirestore.getInstance().collection("admin").document("cliente")
-        val current = mapOf("versionCode" to 1, "versionName" to "1.0", "packageName" to app.packageName, "appName" to app.getString(R.string.application_name))
-        cliente.set(current)
+        val current = cliente()
         open().shows("Canal Uno")
         assertFalse(dialogTexts().contains("¡Advertencia! La aplicación esta desactualizada."))
         for ((field, value) in listOf("versionCode" to 2, "versionName" to "0.9", "packageName" to "otro", "appName" to "Otra")) {
