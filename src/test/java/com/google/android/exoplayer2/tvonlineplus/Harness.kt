@@ -49,7 +49,7 @@ fun waitUntil(seconds: Long = 10, done: () -> Boolean) {
 
 fun texts(view: View?): List<String> = when {
     view == null || !view.isShown -> emptyList()
-    view is TextView -> listOf(view.text.toString())
+    view is TextView -> listOf(view.text.toString().ifEmpty { view.hint?.toString().orEmpty() })
     view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
     else -> emptyList()
 }
