@@ -25,11 +25,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w1920dp-h1080dp-land-television") // a TV screen: every row of the list lays out
 class LeanbackActivityTest {
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var uid: String
@@ -63,7 +65,7 @@ class LeanbackActivityTest {
         val activity = open()
         activity.shows("Canal Uno")
         assertTrue(screen(activity).containsAll(listOf("Tu cuenta vence 01/01/2026", "2", "Buscador", "Canales", "Cerrar sesión", "DEPORTES")))
-        activity.listFragment.setSelectedPosition(3, false, ListRowPresenter.SelectItemViewHolderTask(0))
+        activity.listFragment.setSelectedPosition(2, false, ListRowPresenter.SelectItemViewHolderTask(0))
         waitUntil { activity.txtTitle.text.toString() == "Canal Uno" }
         Backend.callable("setVerificat", """{"message":10}""")
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMinutes(30))
