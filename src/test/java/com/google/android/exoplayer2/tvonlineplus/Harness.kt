@@ -13,6 +13,7 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import okhttp3.mockwebserver.SocketPolicy
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -26,7 +27,9 @@ object Backend {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 calls[request.path!!] = request.body.readUtf8()
                 headers[request.path!!] = request.headers
-                return answers[request.path!!]?.let { MockResponse().setBody(it) } ?: MockResponse().setResponseCode(500)
+                val body = answers[request.path!!] ?: return MockResponse().setResponseCode(500)
+                // An empty page stands for a stream still on its way: the request is taken, no answer comes.
+                return if (body.isEmpty()) MockResponse().setSocketPolicy(SocketPolicy.NO_RESPONSE) else MockResponse().setBody(body)
             }
         }
         start()

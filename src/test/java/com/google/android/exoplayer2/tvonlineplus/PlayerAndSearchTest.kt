@@ -43,6 +43,7 @@ class PlayerAndSearchTest {
     fun tappingACardPlaysItsDecryptedStreamWithItsDrmAndHeaders() {
         account("play@mail.com", "clave")
         FirebaseAuth.getInstance().signInWithEmailAndPassword("play@mail.com", "clave")
+        prefs.putInt(app.getString(R.string._7), 1) // a chosen profile: with none the chooser hides the list
         val stream = Backend.page("/stream.mpd", "")
         val lista = """[{"name":"cine","lista":[{"name":"Estreno","icono":"","uri":"${prefs.encrypt(stream)}","drm_scheme":"widevine",
             "drm_license_uri":"${prefs.encrypt("https://licencia.test/wv")}","headers":{"User-Agent":"agente-cine"}}]}]"""
