@@ -27,6 +27,9 @@ class PlayerAndSearchTest {
     private fun item(uid: Int, name: String, uri: String, scheme: String = "", licence: String = "") =
         ListaItem(uid, "", name, if (uri.isEmpty()) "" else prefs.encrypt(uri), if (licence.isEmpty()) "" else prefs.encrypt(licence), scheme, """{"User-Agent":"agente-$uid"}""")
 
+    /** A stream or licence on the back end that never answers, so the player stays buffering. */
+    private fun stream(name: String) = Backend.page("/$name", "")
+
     private fun player(intent: Intent): Pair<PlayerActivity, MediaItem> {
         val activity = Robolectric.buildActivity(PlayerActivity::class.java, intent).setup().get()
         val player = activity.findViewById<StyledPlayerView>(R.id.player_view).player!!
@@ -46,7 +49,7 @@ class PlayerAndSearchTest {
         prefs.putInt(app.getString(R.string._7), 1) // a chosen profile: with none the chooser hides the list
         val stream = Backend.page("/stream.mpd", "")
         val lista = """[{"name":"cine","lista":[{"name":"Estreno","icono":"","uri":"${prefs.encrypt(stream)}","drm_scheme":"widevine",
-            "drm_license_uri":"${prefs.encrypt("https://licencia.test/wv")}","headers":{"User-Agent":"agente-cine"}}]}]"""
+            "drm_license_uri":"${prefs.encrypt(stream("wv"))}","headers":{"User-Agent":"agente-cine"}}]}]"""
         Backend.callable("setVerificat", """{"message":0,"fecha":1767268800000,"demo":false,"listaUno":"${Backend.page("/cine", lista)}","listaDos":"","listaTres":"","listaCuatro":""}""")
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         waitUntil { screen(main).contains("Estreno") }
@@ -56,7 +59,7 @@ class PlayerAndSearchTest {
         assertEquals(stream, media.playbackProperties!!.uri.toString())
         assertEquals("application/dash+xml", media.playbackProperties!!.mimeType)
         assertEquals(C.WIDEVINE_UUID, media.playbackProperties!!.drmConfiguration!!.uuid)
-        assertEquals("https://licencia.test/wv", media.playbackProperties!!.drmConfiguration!!.licenseUri.toString())
+        assertEquals(stream("wv"), media.playbackProperties!!.drmConfiguration!!.licenseUri.toString())
         assertEquals(listOf("Estreno"), texts(activity.findViewById(R.id.player_title)))
         waitUntil { Backend.headers["/stream.mpd"]?.get("User-Agent") == "agente-cine" }
     }
@@ -64,9 +67,9 @@ class PlayerAndSearchTest {
     @Test
     fun eachTapTakesOnlyItsOwnItemsDrmAndNeedsAUri() {
         val main = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
-        val items = arrayListOf(item(0, "pr", "https://x.test/a.mpd", "playready", "https://l.test/pr"),
-            item(1, "ck", "https://x.test/b.m3u8", "clearkey", "https://l.test/ck"), item(2, "claro", "https://x.test/c.mp4"),
-            item(3, "raro", "https://x.test/d.mp4", "Widevine", "https://l.test/x"), item(4, "vacio", ""))
+        val items = arrayListOf(item(0, "pr", stream("a.mpd"), "playready", stream("lic-pr")),
+            item(1, "ck", stream("b.m3u8"), "clearkey", stream("lic-ck")), item(2, "claro", stream("c.mp4")),
+            item(3, "raro", stream("d.mp4"), "Widevine", stream("lic-x")), item(4, "vacio", ""))
         val adapter = Adapter(main, items, 1)
         val played = items.map { adapter.openPlayer(main, it); shadowOf(main).nextStartedActivity }
         val drm = played.take(4).map { player(it).second.playbackProperties!!.drmConfiguration?.uuid }
@@ -76,25 +79,25 @@ class PlayerAndSearchTest {
 
     @Test
     fun thePlayersListPlaysTheTappedItem() {
-        val items = arrayListOf(item(0, "uno", "https://x.test/uno.m3u8"), item(1, "dos", "https://x.test/dos.m3u8", "clearkey", "https://l.test/ck"))
-        val intent = Intent(app, PlayerActivity::class.java).putExtra("url", "https://x.test/uno.m3u8").putExtra("position", 0).putExtra("listaInicio", items)
+        val items = arrayListOf(item(0, "uno", stream("uno.m3u8")), item(1, "dos", stream("dos.m3u8"), "clearkey", stream("lic-ck")))
+        val intent = Intent(app, PlayerActivity::class.java).putExtra("url", stream("uno.m3u8")).putExtra("position", 0).putExtra("listaInicio", items)
         val (activity, _) = player(intent)
         activity.findViewById<RecyclerView>(R.id.player_list).tapRow(1)
         val media = player(shadowOf(activity).nextStartedActivity).second
-        assertEquals("https://x.test/dos.m3u8", media.playbackProperties!!.uri.toString())
+        assertEquals(stream("dos.m3u8"), media.playbackProperties!!.uri.toString())
         assertEquals(C.CLEARKEY_UUID, media.playbackProperties!!.drmConfiguration!!.uuid)
     }
 
     @Test
     fun searchFiltersByNameAnyCaseAndPlaysAResult() {
-        val items = arrayListOf(item(0, "Canal Deportes", "https://x.test/d.m3u8"), item(1, "Cine Clasico", "https://x.test/c.m3u8"))
+        val items = arrayListOf(item(0, "Canal Deportes", stream("d.m3u8")), item(1, "Cine Clasico", stream("c.m3u8")))
         val intent = Intent(app, SearchActivity::class.java).putExtra("listaSearch", items).putExtra("moderSearch", "1").putExtra("mode", "1")
         val search = Robolectric.buildActivity(SearchActivity::class.java, intent).setup().get()
         val list = search.findViewById<RecyclerView>(R.id.search_list)
         search.findViewById<EditText>(R.id.search_input).setText("cLaSiCo")
         waitUntil { list.adapter!!.itemCount == 1 }
         list.tapRow(0)
-        assertEquals("https://x.test/c.m3u8", player(shadowOf(search).nextStartedActivity).second.playbackProperties!!.uri.toString())
+        assertEquals(stream("c.m3u8"), player(shadowOf(search).nextStartedActivity).second.playbackProperties!!.uri.toString())
         search.findViewById<EditText>(R.id.search_input).setText("")
         assertEquals(2, list.adapter!!.itemCount)
     }
