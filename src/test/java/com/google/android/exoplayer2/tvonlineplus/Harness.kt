@@ -2,9 +2,11 @@ package com.google.android.exoplayer2.tvonlineplus
 
 import android.app.Activity
 import android.os.Looper
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.google.android.exoplayer2.tvonlineplus.util.Preferences
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import java.time.Duration
@@ -14,6 +16,7 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import okhttp3.mockwebserver.SocketPolicy
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -76,4 +79,20 @@ fun account(email: String, password: String, doc: Map<String, Any>? = mapOf("ema
 fun press(which: Int) {
     (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(which).performClick()
     shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** admin/cliente as it matches this build. */
+fun cliente() = RuntimeEnvironment.getApplication().let {
+    mapOf("versionCode" to 1, "versionName" to "1.0", "packageName" to it.packageName, "appName" to it.getString(R.string.application_name))
+}
+
+/** Signs [email] in on this device ([androidId]) with saved profile 2 and an admin/cliente that matches; gives its uid. */
+fun signIn(email: String, androidId: String): String {
+    val app = RuntimeEnvironment.getApplication()
+    val uid = account(email, "clave")
+    FirebaseAuth.getInstance().signInWithEmailAndPassword(email, "clave")
+    Preferences(app).putInt(app.getString(R.string._7), 2)
+    FirebaseFirestore.getInstance().collection("admin").document("cliente").set(cliente())
+    Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, androidId)
+    return uid
 }

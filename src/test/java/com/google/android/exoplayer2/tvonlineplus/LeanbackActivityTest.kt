@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.DialogInterface
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
-import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -38,11 +37,7 @@ class LeanbackActivityTest {
 
     @Before
     fun signedInOnTv() {
-        uid = account("tv@mail.com", "clave")
-        FirebaseAuth.getInstance().signInWithEmailAndPassword("tv@mail.com", "clave")
-        Preferences(app).putInt(app.getString(R.string._7), 2)
-        FirebaseFirestore.getInstance().collection("admin").document("cliente").set(mapOf())
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "tele-1")
+        uid = signIn("tv@mail.com", "tele-1")
     }
 
     private fun open(status: Int = 0, demo: Boolean = false): LeanbackActivity {
@@ -133,8 +128,7 @@ class LeanbackActivityTest {
 
     @Test
     fun anOutdatedAppOrAVpnIsStopped() {
-        FirebaseFirestore.getInstance().collection("admin").document("cliente").set(mapOf("versionCode" to 1, "versionName" to "0.9",
-            "packageName" to app.packageName, "appName" to app.getString(R.string.application_name)))
+        FirebaseFirestore.getInstance().collection("admin").document("cliente").set(cliente() + ("versionName" to "0.9"))
         open()
         waitUntil { dialogTexts().contains("¡Advertencia! La aplicación esta desactualizada.") }
         val manager = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager

@@ -36,11 +36,6 @@ fun lista(category: String, vararg names: String): String {
     return """[{"name":"$category","lista":[$items]}]"""
 }
 
-/** admin/cliente as it matches this build. */
-fun cliente() = RuntimeEnvironment.getApplication().let {
-    mapOf("versionCode" to 1, "versionName" to "1.0", "packageName" to it.packageName, "appName" to it.getString(R.string.application_name))
-}
-
 /** setVerificat's answer with the four list URLs. */
 fun verification(status: Int, demo: Boolean = false) = """{"message":$status,"fecha":1767268800000,"demo":$demo,
     "listaUno":"${Backend.page("/uno", lista("DEPORTES", "Canal Uno"))}","listaDos":"${Backend.page("/dos", lista("ACCION", "Pelicula Dos"))}",
@@ -53,11 +48,7 @@ class MainActivityTest {
 
     @Before
     fun signedIn() {
-        uid = account("main@mail.com", "clave")
-        FirebaseAuth.getInstance().signInWithEmailAndPassword("main@mail.com", "clave")
-        Preferences(app).putInt(app.getString(R.string._7), 2)
-        FirebaseFirestore.getInstance().collection("admin").document("cliente").set(cliente())
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "movil-1")
+        uid = signIn("main@mail.com", "movil-1")
     }
 
     private fun open(status: Int = 0, demo: Boolean = false): MainActivity {
