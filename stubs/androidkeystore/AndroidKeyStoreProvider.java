@@ -36,11 +36,14 @@ public final class AndroidKeyStoreProvider extends Provider {
         put("KeyGenerator.AES", Generator.class.getName());
     }
 
-    /** Puts a fresh provider with no keys in place of any earlier one. */
+    /**
+     * Puts a fresh provider in place of any earlier one. Keys stay, as a device's keystore
+     * outlives each run, so a screen from an earlier test whose answer comes late still reads
+     * its own preferences.
+     */
     public static void install() {
         Security.removeProvider("AndroidKeyStore");
         Security.addProvider(new AndroidKeyStoreProvider());
-        KEYS.clear();
     }
 
     public static final class Store extends KeyStoreSpi {

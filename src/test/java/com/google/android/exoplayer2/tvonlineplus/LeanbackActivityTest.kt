@@ -94,8 +94,9 @@ class LeanbackActivityTest {
             waitUntil { dialogTexts().contains(text) }
             assertFalse(shadowOf(ShadowDialog.getLatestDialog()).isCancelable)
         }
+        val shown = ShadowDialog.getShownDialogs().size
         open(2)
-        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        waitUntil { ShadowDialog.getShownDialogs().size > shown }
         assertTrue(shadowOf(ShadowDialog.getLatestDialog()).isCancelable)
         Backend.answers.remove("/setVerificat")
         Robolectric.buildActivity(LeanbackActivity::class.java).setup()
