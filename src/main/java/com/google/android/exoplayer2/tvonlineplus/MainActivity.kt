@@ -44,6 +44,7 @@ import kotlinx.coroutines.launch
 import org.json.JSONArray
 import org.json.JSONObject
 
+import com.android.volley.Request
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.JsonArrayRequest as g_2
 import com.android.volley.toolbox.Volley
@@ -87,6 +88,7 @@ class MainActivity : AppCompatActivity() {
     private lateinit var menu: LinearLayout
 
     private val countryList = ArrayList<Country>()
+    private var listRequest: Request<JSONArray>? = null
 
     private lateinit var moderUno : String
     private lateinit var moderDos : String
@@ -828,12 +830,14 @@ class MainActivity : AppCompatActivity() {
         recyclerView.layoutManager = null
         recyclerView.setItemViewCacheSize(0)
         countryList.clear()
+        // A list still on its way is dropped, so only the last list tapped fills countryList.
+        listRequest?.cancel()
         val queue = Volley.newRequestQueue(this)
 
         val request = g_2(
             mode,
             { response ->
-                CoroutineScope(Dispatchers.Default).launch {
+                CoroutineScope(Dispatchers.Main.immediate).launch {
                     parseResponse(response)
                     runOnUiThread { recicleview(moderSearch) }
                 }
@@ -842,7 +846,7 @@ class MainActivity : AppCompatActivity() {
         )
 
         // Encola la petición en la cola de Volley
-        queue.add(request)
+        listRequest = queue.add(request)
     }
 
     @JvmName("parseResponse")

@@ -115,6 +115,13 @@ class MainActivityTest {
         assertEquals("2", search.getStringExtra("moderSearch"))
         activity.findViewById<View>(R.id.menuTres).performClick()
         activity.shows("Serie Tres")
+        // A list tapped and left before it arrives is dropped: only the last one tapped shows.
+        activity.findViewById<View>(R.id.menuDos).performClick()
+        activity.findViewById<View>(R.id.menuUno).performClick()
+        activity.shows("Canal Uno")
+        val settled = System.currentTimeMillis() + 500
+        waitUntil { System.currentTimeMillis() > settled }
+        assertEquals(listOf("Deportes", "Canal Uno"), screen(activity).filter { it in listOf("Deportes", "Canal Uno", "Acción", "Pelicula Dos") })
         Backend.answers.remove("/uno")
         activity.findViewById<View>(R.id.menuUno).performClick()
         waitUntil { ShadowToast.getTextOfLatestToast() == "Error: en la lista" }
