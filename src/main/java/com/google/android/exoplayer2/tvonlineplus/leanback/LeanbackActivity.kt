@@ -298,6 +298,8 @@ class LeanbackActivity : FragmentActivity() {
                             isLoading.visibility = ProgressBar.GONE
                         }, 1000)
                     }
+                } else {
+                    response.close()
                 }
             }
 
@@ -347,6 +349,8 @@ class LeanbackActivity : FragmentActivity() {
                             isLoading.visibility = ProgressBar.GONE
                         }, 1000)
                     }
+                } else {
+                    response.close()
                 }
             }
 
@@ -395,6 +399,8 @@ class LeanbackActivity : FragmentActivity() {
                             isLoading.visibility = ProgressBar.GONE
                         }, 1000)
                     }
+                } else {
+                    response.close()
                 }
             }
 
@@ -445,6 +451,8 @@ class LeanbackActivity : FragmentActivity() {
                             isLoading.visibility = ProgressBar.GONE
                         }, 1000)
                     }
+                } else {
+                    response.close()
                 }
             }
 
