@@ -158,7 +158,7 @@ public final class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageV
                     .centerCrop();
             // These run after the options from the previous statement, and their order in the
             // array is the order they are applied.
-            Transformation[] transformations = {new CenterCrop(), new RoundedCorners(cornerRadius)};
+            Transformation[] transformations = {blurTransform, new CenterCrop(), new RoundedCorners(cornerRadius)};
             BaseRequestOptions<?> combinedOptions = blurredRequestOptions.transform(new MultiTransformation<Bitmap>(transformations));
             Intrinsics.checkNotNullExpressionValue(combinedOptions, "bitmapTransform(BlurTran…dedCorners(cornerRadius))");
             RequestOptions combinedRequestOptions = (RequestOptions) combinedOptions;
