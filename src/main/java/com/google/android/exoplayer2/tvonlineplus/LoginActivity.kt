@@ -474,7 +474,7 @@ class LoginActivity : AppCompatActivity() {
         // Configurar el clic del botón de inicio de sesión
         this.loginButton.setOnClickListener {
             val email = emailEditText.text.toString().lowercase(Locale.getDefault())
-            val password = passwordEditText.text.toString().lowercase(Locale.getDefault())
+            val password = passwordEditText.text.toString()
 
             if (this.isValidEmail(email)) {
                 if (password.length > 0) {
@@ -494,7 +494,7 @@ class LoginActivity : AppCompatActivity() {
         // Configurar el clic del botón de inicio de sesión
         this.loginButtonUno.setOnClickListener {
             val email = emailEditTextUno.text.toString().lowercase(Locale.getDefault())
-            val password = passwordEditTextUno.text.toString().lowercase(Locale.getDefault())
+            val password = passwordEditTextUno.text.toString()
 
             if (this.isValidEmail(email)) {
                 if (password.length > 0) {

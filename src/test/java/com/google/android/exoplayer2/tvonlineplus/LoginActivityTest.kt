@@ -80,9 +80,9 @@ class LoginActivityTest {
 
     @Test
     fun phoneSignInWelcomesAndOpensTheMainScreen() {
-        account("ana@mail.com", "clave")
+        account("ana@mail.com", "Clave")
         val activity = open()
-        activity.type(R.id.et_email, "ana@mail.com", R.id.et_password, "clave")
+        activity.type(R.id.et_email, "ana@mail.com", R.id.et_password, "Clave") // a password keeps its case
         activity.findViewById<TextView>(R.id.btn_login).performClick()
         waitUntil { dialogTexts() == listOf("Bienvenido", "ana@mail.com", "Actualizar") }
         assertEquals(MainActivity::class.java, nextScreen(activity))
@@ -116,9 +116,9 @@ class LoginActivityTest {
 
     @Test
     fun tvSignInReadsTheTvFormAndOpensTheTvScreen() {
-        account("tv@mail.com", "clave")
+        account("tele@mail.com", "Clave")
         val activity = open()
-        activity.type(R.id.et_emailUno, "tv@mail.com", R.id.et_passwordUno, "clave")
+        activity.type(R.id.et_emailUno, "tele@mail.com", R.id.et_passwordUno, "Clave")
         activity.findViewById<TextView>(R.id.btn_tv).performClick()
         waitUntil { dialogTexts().contains("Bienvenido") }
         assertEquals(LeanbackActivity::class.java, nextScreen(activity))

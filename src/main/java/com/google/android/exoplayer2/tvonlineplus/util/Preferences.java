@@ -2,6 +2,7 @@ package com.google.android.exoplayer2.tvonlineplus.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Build;
 
 import androidx.security.crypto.EncryptedSharedPreferences;
 import androidx.security.crypto.MasterKey;
