@@ -86,6 +86,8 @@ class PlayerAndSearchTest {
         val media = player(shadowOf(activity).nextStartedActivity).second
         assertEquals(stream("dos.m3u8"), media.playbackProperties!!.uri.toString())
         assertEquals(C.CLEARKEY_UUID, media.playbackProperties!!.drmConfiguration!!.uuid)
+        activity.findViewById<RecyclerView>(R.id.player_list).tapRow(0) // a clear item after one with DRM takes none of it
+        assertNull(player(shadowOf(activity).nextStartedActivity).second.playbackProperties!!.drmConfiguration)
     }
 
     @Test
