@@ -1,7 +1,6 @@
 package com.google.android.exoplayer2.tvonlineplus.leanback.presenter;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,7 +72,7 @@ public final class PerfilPresenter extends Presenter {
                 int i = preferences.getInt(string, 0);
                 if (textView2 != null) {
                     textView2.setText(String.valueOf(i));
-                    textView2.setTextColor(Color.WHITE);
+                    textView2.setTextColor(context.getResources().getColor(R.color.perfil_text));
                 }
                 if (detail != null) {
                     if (Intrinsics.areEqual(detail.getTitle(), "Buscador")) {
