@@ -10,7 +10,6 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A single bottom sheet is reused for two states, a progress spinner and a titled message. Each
@@ -28,7 +27,6 @@ public final class showDialogToast {
     private final TextView actualizar;
 
     public showDialogToast(Context context) {
-        Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
         this.layoutInflater = LayoutInflater.from(context);
         this.bottomSheetDialog = new BottomSheetDialog(context);
@@ -36,7 +34,6 @@ public final class showDialogToast {
         // The view is inflated once with no parent. It is attached through setContentView each
         // time a show method runs.
         View inflate = layoutInflater.inflate(R.layout.bottom_dialog_toast, null);
-        Intrinsics.checkNotNullExpressionValue(inflate, "layoutInflater.inflate(R…ottom_dialog_toast, null)");
         this.bottomSheetView = inflate;
 
         // text, subtitulo and actualizar are used later without null checks, so the layout must
@@ -44,7 +41,6 @@ public final class showDialogToast {
         this.text = bottomSheetView.findViewById(R.id.titulo);
         this.subtitulo = bottomSheetView.findViewById(R.id.subtitulo);
         View findViewById = bottomSheetView.findViewById(R.id.progressBar);
-        Intrinsics.checkNotNullExpressionValue(findViewById, "bottomSheetView.findViewById(R.id.progressBar)");
         this.progressBar = (ProgressBar) findViewById;
         this.actualizar = bottomSheetView.findViewById(R.id.actualizar);
     }
@@ -58,7 +54,6 @@ public final class showDialogToast {
      * showDialogToast.
      */
     public final void setActualizar(Function0<Unit> funcion) {
-        Intrinsics.checkNotNullParameter(funcion, "funcion");
         actualizar.setOnClickListener(view -> funcion.invoke());
     }
     public final void Cancelable() {
@@ -96,8 +91,6 @@ public final class showDialogToast {
      * showDialogProgresive turned on.
      */
     public final void showDialogToast(String titulo, String mensaje) {
-        Intrinsics.checkNotNullParameter(titulo, "titulo");
-        Intrinsics.checkNotNullParameter(mensaje, "mensaje");
         bottomSheetDialog.setContentView(bottomSheetView);
         text.setText(titulo);
         subtitulo.setText(mensaje);

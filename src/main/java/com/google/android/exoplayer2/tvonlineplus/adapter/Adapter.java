@@ -36,8 +36,6 @@ import java.util.List;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import com.bumptech.glide.request.RequestOptions;
 
 import com.google.common.collect.ImmutableList;
@@ -71,19 +69,14 @@ public final class Adapter extends RecyclerView.Adapter<Adapter.ViewHolder> {
         public ViewHolder(View itemView) {
             super(itemView);
             View findViewById = itemView.findViewById(R.id.imageView);
-            Intrinsics.checkNotNullExpressionValue(findViewById, "itemView.findViewById(R.id.imageView)");
             this.imageView = (ImageView) findViewById;
             View findViewById2 = itemView.findViewById(R.id.textViewRecycler);
-            Intrinsics.checkNotNullExpressionValue(findViewById2, "itemView.findViewById(R.id.textViewRecycler)");
             this.textViewRecycler = (TextView) findViewById2;
             View findViewById3 = itemView.findViewById(R.id.relativeLayout);
-            Intrinsics.checkNotNullExpressionValue(findViewById3, "itemView.findViewById(R.id.relativeLayout)");
             this.relativeLayout = (RelativeLayout) findViewById3;
         }
 
         public final void bind(final ListaItem listaItem) {
-            Intrinsics.checkNotNullParameter(listaItem, "listaItem");
-
             int padding = dpToPx(15, itemView.getContext());
             int paddingDos = dpToPx(1, itemView.getContext());
             /* Opciones de carga de la imagen comunes a todos los tipos de lista. */
@@ -135,7 +128,6 @@ public final class Adapter extends RecyclerView.Adapter<Adapter.ViewHolder> {
          * reverses both changes.
          */
         public static void onFocusChange(ViewHolder holder, View view, boolean hasFocus) {
-            Intrinsics.checkNotNullParameter(holder, "this$0");
             ViewPropertyAnimator animate = holder.relativeLayout.animate();
             if (hasFocus) {
                 animate.scaleX(1.1f).scaleY(1.1f).setDuration(150).start();
@@ -248,8 +240,6 @@ public final class Adapter extends RecyclerView.Adapter<Adapter.ViewHolder> {
     public Adapter(Context context, List<ListaItem> lista, int num) {
         // lista is shown until filter is called. listaItems starts empty, so filtering before
         // cargarListaDos leaves no rows.
-        Intrinsics.checkNotNullParameter(context, "context");
-        Intrinsics.checkNotNullParameter(lista, "lista");
         this.context = context;
         this.lista = lista;
         this.num = num;
@@ -270,7 +260,6 @@ public final class Adapter extends RecyclerView.Adapter<Adapter.ViewHolder> {
      * Método para cargar la lista de elementos
      */
     public final void cargarListaDos(ArrayList<ListaItem> listaItms) {
-        Intrinsics.checkNotNullParameter(listaItms, "listaItms");
         listaItems = listaItms;
     }
 
@@ -278,7 +267,6 @@ public final class Adapter extends RecyclerView.Adapter<Adapter.ViewHolder> {
      * Metodo de filtrar
      */
     public final void filter(CharSequence charText) {
-        Intrinsics.checkNotNullParameter(charText, "charText");
         // Empty text makes lista the same object as listaItems, not a copy. Any other text builds
         // a new list of the items m_2.o accepts.
         CharSequence charSeq = charText.toString();
@@ -290,16 +278,13 @@ public final class Adapter extends RecyclerView.Adapter<Adapter.ViewHolder> {
     }
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Intrinsics.checkNotNullParameter(parent, "parent");
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         View view = layoutInflater.inflate(R.layout.adapter, parent, false);
-        Intrinsics.checkNotNullExpressionValue(view, "view");
         return new ViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        Intrinsics.checkNotNullParameter(holder, "holder");
         // position stays below lista.size(), because getItemCount reports that size.
         ListaItem listaItem = lista.get(position);
         holder.bind(listaItem);

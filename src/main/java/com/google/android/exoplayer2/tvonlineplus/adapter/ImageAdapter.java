@@ -34,8 +34,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.UUID;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestOptions;
 
@@ -63,8 +61,6 @@ public final class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageV
     private String videoLIC;
 
     public ImageAdapter(Context context, ArrayList<ListaItem> imageUrls) {
-        Intrinsics.checkNotNullParameter(context, "context");
-        Intrinsics.checkNotNullParameter(imageUrls, "imageUrls");
         this.context = context;
         this.imageUrls = imageUrls;
     }
@@ -81,7 +77,6 @@ public final class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageV
      * 1.5, 7.5 rounds to 8 px.
      */
     public final int dpToPx(int dp, Context context) {
-        Intrinsics.checkNotNullParameter(context, "context");
         float scale = context.getResources().getDisplayMetrics().density;
         return Math.round(dp * scale);
     }
@@ -119,18 +114,14 @@ public final class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageV
 
     @Override
     public void onBindViewHolder(ImageViewHolder holder, int position) {
-        Intrinsics.checkNotNullParameter(holder, "holder");
         ListaItem imageUrl = imageUrls.get(position);
-        Intrinsics.checkNotNullExpressionValue(imageUrl, "imageUrls[position]");
         holder.bind(imageUrl);
     }
 
     @Override
     public ImageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Intrinsics.checkNotNullParameter(parent, "parent");
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_image, parent, false);
-        Intrinsics.checkNotNullExpressionValue(view, "view");
         return new ImageViewHolder(view);
     }
 
@@ -143,7 +134,6 @@ public final class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageV
          * ones capturing the current item.
          */
         public final void bind(final ListaItem daznInfo) {
-            Intrinsics.checkNotNullParameter(daznInfo, "daznInfo");
             // Load image using Glide
             Glide.with(context)
                     .load(daznInfo.getIcon())
@@ -160,7 +150,6 @@ public final class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageV
             // array is the order they are applied.
             Transformation[] transformations = {blurTransform, new CenterCrop(), new RoundedCorners(cornerRadius)};
             BaseRequestOptions<?> combinedOptions = blurredRequestOptions.transform(new MultiTransformation<Bitmap>(transformations));
-            Intrinsics.checkNotNullExpressionValue(combinedOptions, "bitmapTransform(BlurTran…dedCorners(cornerRadius))");
             RequestOptions combinedRequestOptions = (RequestOptions) combinedOptions;
             // Same icon as the front image, loaded again with the combined transformations into
             // the background view.
@@ -216,14 +205,12 @@ public final class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageV
                 MediaMetadata.Builder attributesBuilder = (new MediaMetadata.Builder());
                 attributesBuilder.setTitle("tv");
                 builder.setMediaMetadata(attributesBuilder.build());
-                Intrinsics.checkNotNull(context);
                 final Intent intent = new Intent(context, PlayerActivity.class);
                 intent.putExtra("channel_name", daznInfo.getName());
                 intent.putExtra("url", getLocation());
                 intent.putExtra("prefer_extension_decoders", isNonNullAndChecked(getPreferExtensionDecodersMenuItem()));
                 IntentUtil.addToIntent(ImmutableList.of(builder.build()), intent);
                 Context launchContext = context;
-                Intrinsics.checkNotNull(launchContext);
                 launchContext.startActivity(intent);
             });
             // Touch-mode focusability lets the row take focus by key navigation as well as touch.
@@ -241,12 +228,9 @@ public final class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageV
 
         public ImageViewHolder(View itemView) {
             super(itemView);
-            Intrinsics.checkNotNullParameter(itemView, "itemView");
             View view = itemView.findViewById(R.id.imageView);
-            Intrinsics.checkNotNullExpressionValue(view, "itemView.findViewById(R.id.imageView)");
             imageView = (ImageView) view;
             view = itemView.findViewById(R.id.imageViewFondo);
-            Intrinsics.checkNotNullExpressionValue(view, "itemView.findViewById(R.id.imageViewFondo)");
             imageViewFondo = (ImageView) view;
         }
     }

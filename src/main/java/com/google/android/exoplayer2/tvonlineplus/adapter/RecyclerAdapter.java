@@ -18,8 +18,6 @@ import java.util.LinkedHashSet;
 import java.util.Locale;
 import java.util.Set;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Outer list with one row per Country. Each row holds a nested horizontal list of that country's
  * items.
@@ -37,8 +35,6 @@ public final class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.
     private final Set<Integer> selectedItems;
 
     public RecyclerAdapter(Context context, ArrayList<Country> imageUrls, int num) {
-        Intrinsics.checkNotNullParameter(context, "context");
-        Intrinsics.checkNotNullParameter(imageUrls, "imageUrls");
         this.context = context;
         this.imageUrls = imageUrls;
         this.num = num;
@@ -51,7 +47,6 @@ public final class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.
      * nested adapter received.
      */
     public final void cargarListaUno(ArrayList<ListaItem> nuevaLista) {
-        Intrinsics.checkNotNullParameter(nuevaLista, "nuevaLista");
         listaItems = nuevaLista;
     }
 
@@ -62,21 +57,17 @@ public final class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.
 
     @Override
     public void onBindViewHolder(ImageViewHolder holder, int position) {
-        Intrinsics.checkNotNullParameter(holder, "holder");
         // Selection is stored by position, so inserting or removing countries shifts which row
         // appears activated.
         holder.itemView.setActivated(selectedItems.contains(position));
         Country imageUrl = imageUrls.get(position);
-        Intrinsics.checkNotNullExpressionValue(imageUrl, "imageUrls[position]");
         holder.bind(imageUrl);
     }
 
     @Override
     public ImageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Intrinsics.checkNotNullParameter(parent, "parent");
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.recycler_adapter, parent, false);
-        Intrinsics.checkNotNullExpressionValue(view, "view");
         return new ImageViewHolder(view);
     }
 
@@ -85,21 +76,15 @@ public final class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.
         private final RecyclerView recyclerView;
 
         public final void bind(Country country) {
-            Intrinsics.checkNotNullParameter(country, "country");
             textViewRecycler.setText(country.getName());
             String str = country.getName();
             // The name must have at least one character, since substring(0, 1) throws on an empty
             // string. For example, "SPAIN" becomes "Spain".
             String firstLetter = str.substring(0, 1);
-            Intrinsics.checkNotNullExpressionValue(firstLetter, "this as java.lang.String…ing(startIndex, endIndex)");
             Locale locale = Locale.ROOT;
-            Intrinsics.checkNotNullExpressionValue(locale, "ROOT");
             firstLetter = firstLetter.toUpperCase(locale);
-            Intrinsics.checkNotNullExpressionValue(firstLetter, "this as java.lang.String).toUpperCase(locale)");
             str = str.substring(1);
-            Intrinsics.checkNotNullExpressionValue(str, "this as java.lang.String).substring(startIndex)");
             str = str.toLowerCase(locale);
-            Intrinsics.checkNotNullExpressionValue(str, "this as java.lang.String).toLowerCase(locale)");
             String text = firstLetter + str;
             textViewRecycler.setText(text);
             // Span count 1 with orientation 0 (HORIZONTAL) gives a single horizontal row.
@@ -134,12 +119,9 @@ public final class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.
 
         public ImageViewHolder(View itemView) {
             super(itemView);
-            Intrinsics.checkNotNullParameter(itemView, "itemView");
             View view = itemView.findViewById(R.id.textViewRecycler);
-            Intrinsics.checkNotNullExpressionValue(view, "itemView.findViewById(R.id.textViewRecycler)");
             textViewRecycler = (TextView) view;
             view = itemView.findViewById(R.id.recycler_adapter);
-            Intrinsics.checkNotNullExpressionValue(view, "itemView.findViewById(R.id.recycler_adapter)");
             recyclerView = (RecyclerView) view;
         }
     }
