@@ -34,7 +34,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.UUID;
 
-import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestOptions;
 
 import com.google.common.collect.ImmutableList;
@@ -143,14 +142,13 @@ public final class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageV
             int cornerRadius = dpToPx(5, context);
             int blurRadius = 65;
             BlurTransformation blurTransform = new BlurTransformation(blurRadius);
-            BaseRequestOptions<?> blurredRequestOptions = (RequestOptions) new RequestOptions()
+            RequestOptions blurredRequestOptions = new RequestOptions()
                     .transform(blurTransform)
                     .centerCrop();
             // These run after the options from the previous statement, and their order in the
             // array is the order they are applied.
             Transformation[] transformations = {blurTransform, new CenterCrop(), new RoundedCorners(cornerRadius)};
-            BaseRequestOptions<?> combinedOptions = blurredRequestOptions.transform(new MultiTransformation<Bitmap>(transformations));
-            RequestOptions combinedRequestOptions = (RequestOptions) combinedOptions;
+            RequestOptions combinedRequestOptions = blurredRequestOptions.transform(new MultiTransformation<Bitmap>(transformations));
             // Same icon as the front image, loaded again with the combined transformations into
             // the background view.
             Glide.with(context)
@@ -185,7 +183,7 @@ public final class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageV
                 if (getScheme() != null && !getScheme().isEmpty()) {
                     setDrmUuid(getDrmUuid(String.valueOf(getScheme())));
                 }
-                MediaItem.Builder builder = (new MediaItem.Builder());
+                MediaItem.Builder builder = new MediaItem.Builder();
                 HashMap<String, String> extraHttpRequestHeaders = new HashMap<>();
                 // The license URI and the empty header map are applied only when a non-empty
                 // license value is present.
@@ -202,7 +200,7 @@ public final class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageV
                 // MIME lookup on the next line and the "url" extra.
                 builder.setUri(getLocation());
                 builder.setMimeType(Util.getAdaptiveMimeTypeForContentType(Util.inferContentType(Uri.parse(getLocation()))));
-                MediaMetadata.Builder attributesBuilder = (new MediaMetadata.Builder());
+                MediaMetadata.Builder attributesBuilder = new MediaMetadata.Builder();
                 attributesBuilder.setTitle("tv");
                 builder.setMediaMetadata(attributesBuilder.build());
                 final Intent intent = new Intent(context, PlayerActivity.class);
