@@ -88,7 +88,7 @@ public final class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.
             String text = firstLetter + str;
             textViewRecycler.setText(text);
             // Span count 1 with orientation 0 (HORIZONTAL) gives a single horizontal row.
-            recyclerView.setLayoutManager(new GridLayoutManager(context, 1, 0, false));
+            recyclerView.setLayoutManager(new GridLayoutManager(context, 1, RecyclerView.HORIZONTAL, false));
             recyclerView.setNestedScrollingEnabled(false);
             recyclerView.setItemViewCacheSize(5);
             ArrayList<ListaItem> arrayList = country.getLista();
