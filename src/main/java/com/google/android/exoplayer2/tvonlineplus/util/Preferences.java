@@ -11,6 +11,7 @@ import com.google.android.exoplayer2.tvonlineplus.R;
 
 import org.apache.commons.codec.binary.Base64;
 import org.apache.commons.codec.binary.BaseNCodec;
+import org.apache.commons.codec.binary.StringUtils;
 
 import java.io.File;
 import java.nio.charset.Charset;
@@ -75,7 +76,7 @@ public final class Preferences {
     }
 
     private final String encodeBase64String(byte[] bArr) {
-        return org.apache.commons.codec.binary.StringUtils.newStringUtf8(encodeBase64(bArr, false));
+        return StringUtils.newStringUtf8(encodeBase64(bArr, false));
     }
 
     private final Object getApkSize(Context context) {
